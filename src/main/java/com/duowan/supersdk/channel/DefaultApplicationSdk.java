@@ -1,0 +1,37 @@
+package com.duowan.supersdk.channel;
+
+import android.content.Context;
+
+import com.duowan.supersdk.core.SdkAppExtraInterface;
+
+import java.lang.reflect.Method;
+
+public class DefaultApplicationSdk implements SdkAppExtraInterface {
+
+
+    public DefaultApplicationSdk() {
+
+    }
+
+    @Override
+    public void beforeAppAttach(Context context) {
+
+    }
+
+    @Override
+    public void afterAppOnCreate(Context appContext) {
+        try {
+            // Calls the static GameSDK.applicationOnCreate(Context) only if that class exists. A
+            // missing class or any failure is ignored.
+            Class<?> threadClazz = Class.forName("com.duowan.client.GameSDK");
+            Method method = threadClazz.getMethod("applicationOnCreate", Context.class);
+
+            if (method != null) {
+                method.invoke(null, appContext);
+            }
+        } catch (Throwable e) {
+            //ignore
+        }
+    }
+
+}

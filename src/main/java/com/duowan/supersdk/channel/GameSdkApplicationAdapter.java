@@ -1,0 +1,30 @@
+package com.duowan.supersdk.channel;
+
+import android.content.Context;
+
+import com.duowan.supersdk.core.SdkAppExtraInterface;
+
+import java.lang.reflect.Method;
+
+public class GameSdkApplicationAdapter implements SdkAppExtraInterface {
+    @Override
+    public void beforeAppAttach(Context context) {
+
+    }
+
+    @Override
+    public void afterAppOnCreate(Context context) {
+
+        try {
+            // Looked up by reflection. An absent method or any throw is swallowed, and application
+            // start continues.
+            Class threadClazz = Class.forName("com.duowan.client.GameSDK");
+            Method method = threadClazz.getMethod("applicationOnCreate", Context.class);
+            if (method != null) {
+                method.invoke(null, context);
+            }
+        } catch(Throwable e) {
+
+        }
+    }
+}

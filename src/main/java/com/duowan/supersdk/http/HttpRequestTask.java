@@ -1,0 +1,92 @@
+package com.duowan.supersdk.http;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.duowan.supersdk.excpreport.upload.ReportSender;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
+
+    public static int MODE_GET = 1;
+    public static int MODE_POST = 2;
+
+    public int requestMode = MODE_GET;
+
+    public String url;
+    public byte[] postData;
+
+    public void setPostData(byte[] data) {
+        this.postData = data;
+    }
+
+    public void setRequestMode(int requestMode) {
+        this.requestMode = requestMode;
+    }
+
+    public ResponseListener<String> responseListener;
+    public ResponseErrorListener errorListener;
+
+    public HttpRequestTask(String url, ResponseListener<String> responseListener, ResponseErrorListener errorListener) {
+        this.url = url;
+        this.responseListener = responseListener;
+        this.errorListener = errorListener;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        if (url == null) {
+            url = (String) params[0];
+        }
+
+        HttpResponse2<String> response = new HttpResponse2<String>(null);
+        if (requestMode == MODE_POST) {
+            int code = HttpClient2.requestPost(url, postData, response, 5 * 1000);
+            // 请求数据没成功，再试一次httpurl，仅使用ip
+            if (code != 200) {
+                String host = "";
+                try {
+                    URL httpURL = new URL(url);
+                    host = httpURL.getHost();
+                    url = url.replace(host, ReportSender.reportIp).replace("https", "http");
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
+                code = HttpClient2.requestPostWithHost(url, postData, true, host, response, 5 * 1000);
+            }
+            publishProgress(code, response);
+        } else {
+            int code = HttpClient2.requestGetWithHost(url, false, ReportSender.reportIp, response, 5 * 1000);
+            // 请求数据没成功，再试一次httpurl，仅使用ip
+            if (code != 200) {
+                String host = "";
+                try {
+                    URL httpURL = new URL(url);
+                    host = httpURL.getHost();
+                    url = url.replace(host, ReportSender.reportIp).replace("https", "http");
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
+                code = HttpClient2.requestGetWithHost(url, true, host, response, 5 * 1000);
+            }
+            publishProgress(code, response);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(Object... values) {
+        super.onProgressUpdate(values);
+
+        int code = (Integer) values[0];
+        HttpResponse2<String> response = (HttpResponse2<String>) values[1];
+        if (code == 200 && !TextUtils.isEmpty(response.body)) {
+            responseListener.onResponse(response.body);
+        } else {
+            errorListener.onErrorResponse(response.exception);
+        }
+    }
+}

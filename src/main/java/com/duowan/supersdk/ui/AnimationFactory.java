@@ -1,0 +1,110 @@
+package com.duowan.supersdk.ui;
+
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+
+public class AnimationFactory
+{
+
+    public static interface ICreateAni
+    {
+
+        public abstract Animation createAnimation();
+    }
+
+    public static class SdkFadeAnimation implements ICreateAni
+    {
+
+        private long aniDur;
+
+        public Animation createAnimation()
+        {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(0.3F, 1.0F);
+            alphaAnimation.setInterpolator(new DecelerateInterpolator());
+            alphaAnimation.setDuration(aniDur);
+            alphaAnimation.setRepeatCount(1);
+            alphaAnimation.setRepeatMode(2);
+            return alphaAnimation;
+        }
+
+        public SdkFadeAnimation(long time)
+        {
+            long it = 1000L;
+            if(time >= it)
+            {
+                it = time;
+            }
+
+            aniDur = it;
+        }
+    }
+
+    public static class SdkScaleAnimation implements ICreateAni
+    {
+
+        private long aniDur;
+
+        public Animation createAnimation()
+        {
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, 1, 0.5F, 1, 0.5F);
+            scaleAnimation.setInterpolator(new DecelerateInterpolator());
+            scaleAnimation.setDuration(aniDur);
+            scaleAnimation.setRepeatCount(1);
+            scaleAnimation.setRepeatMode(2);
+            return scaleAnimation;
+        }
+
+        public SdkScaleAnimation(long time)
+        {
+            long it = 1000L;
+            if(time >= it)
+            {
+                it = time;
+            }
+
+            aniDur = it;
+        }
+    }
+
+    public static class SdkImageKeepAnimation implements ICreateAni
+    {
+
+        private long aniDur;
+
+        public Animation createAnimation()
+        {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 1.0F);
+            alphaAnimation.setInterpolator(new DecelerateInterpolator());
+            alphaAnimation.setDuration(aniDur);
+            alphaAnimation.setRepeatCount(1);
+            alphaAnimation.setRepeatMode(2);
+            return alphaAnimation;
+        }
+
+        public SdkImageKeepAnimation(long time)
+        {
+            long it = 500L;
+            if(time >= it)
+            {
+                it = time;
+            }
+
+            aniDur = it;
+        }
+    }
+
+
+    private ICreateAni createAni;
+
+    public AnimationFactory(ICreateAni ani)
+    {
+        createAni = ani;
+    }
+
+    public Animation createAnimation()
+    {
+        return createAni.createAnimation();
+    }
+}

@@ -1,0 +1,61 @@
+package com.duowan.supersdk.ui;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.animation.Animation;
+
+import com.duowan.supersdk.app.MessageConst;
+import com.duowan.supersdk.app.MessageManager;
+import com.duowan.supersdk.app.TModule;
+import com.duowan.supersdk.util.LogUtil;
+
+public class DuowanSplashActivity extends AbsSplashActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	/** 屏幕横竖屏切换时执行的方法 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (DuowanSplashActivity.this.getResources().getConfiguration().orientation == 2) {
+			LogUtil.debug(this, "横屏" + newConfig.orientation);
+		} else if (DuowanSplashActivity.this.getResources().getConfiguration().orientation == 1) {
+			LogUtil.debug(this, "竖屏" + newConfig.orientation);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		if (getRequestedOrientation() != TModule.getGameOrientation()) {
+			setRequestedOrientation(TModule.getGameOrientation());
+			LogUtil.debug(this, " setOrientation:" + TModule.getGameOrientation());
+		}
+		super.onResume();
+	}
+
+	@Override
+	public void onSplashEnd() {
+		TModule.runAsync(runnable);
+	}
+
+	@Override
+	public Animation getAnimation() {
+		AnimationFactory animationFactory = new AnimationFactory(new AnimationFactory.SdkFadeAnimation(1500));
+		Animation animation = animationFactory.createAnimation();
+		return animation;
+	}
+
+	private Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			DuowanSplashActivity.this.finish();
+			Message message = Message.obtain();
+			message.what = MessageConst.MESSAGE_SPLASHACTIVITY_END;
+			MessageManager.getInstance().sendNotifyMessage(message);
+		}
+	};
+}

@@ -1,0 +1,74 @@
+package com.duowan.system.appapk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * 
+ * @ClassName: ApkOperation
+ * @Description: apk操作
+ * 
+ */
+public class ApkOperation {
+
+	/**
+	 * @desc 安装apk
+	 * 
+	 * @param pContext
+	 *            caller调用者context
+	 * @param pFile
+	 *            要安装的apk文件
+	 */
+	public static void installAPK(final Context pContext, final File pFile) {
+
+		// **************获取文件权限**************//
+		String lCacheFirPath = pContext.getCacheDir().getPath();// 应用的cache文件夹
+		final String lApkPath = pFile.getPath();// apk文件的路径
+
+		// apk位于cache文件夹下
+		if (lApkPath.startsWith(lCacheFirPath)) {
+			// cache下的下载文件夹，文件可能有多层文件夹
+			int lnFrom = 0;
+			while (true) {
+				if (lnFrom == 0) {
+					lnFrom = lCacheFirPath.length();
+				} else {
+					lnFrom += 1;
+				}
+				lnFrom = lApkPath.indexOf("/", lnFrom);
+				if (lnFrom == -1) {
+					setPermissionToDirectory(lApkPath, "644");
+					break;
+				} else {
+					setPermissionToDirectory(lApkPath.substring(0, lnFrom), "755");
+				}
+			}
+		}
+
+		// **************装载应用，使之安装成功**************//
+		final Intent lIntent = new Intent(Intent.ACTION_VIEW);
+		lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		lIntent.setDataAndType(Uri.fromFile(pFile), "application/vnd.android.package-archive");
+		pContext.startActivity(lIntent);
+	}
+
+	/**
+	 * @desc 修改文件或者文件夹的权限
+	 * 
+	 * @param pIntentFilePath
+	 *            文件或者文件夹路径
+	 * @param pPermissionCode
+	 *            修改的权限
+	 */
+	private static void setPermissionToDirectory(final String pIntentFilePath, final String pPermissionCode) {
+		try {
+			Runtime.getRuntime().exec("chmod " + pPermissionCode + " " + pIntentFilePath);
+		} catch (final Exception except) {
+			except.printStackTrace();
+		}
+	}
+
+}

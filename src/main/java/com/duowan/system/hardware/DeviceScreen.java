@@ -1,0 +1,91 @@
+package com.duowan.system.hardware;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Static helpers that read the display metrics of the given context's resources. The values follow
+ * the current orientation.
+ */
+public class DeviceScreen {
+	
+	/**
+	 * 获取屏幕的宽，单位像素
+	 * 
+	 * @param aContext
+	 * 
+	 * @return int
+	 */
+	public static int getWidthPixels(Context aContext) {
+		int width = aContext.getResources().getDisplayMetrics().widthPixels;
+		return width;
+	}
+
+	/**
+	 * 获取屏幕的高，单位像素
+	 * 
+	 * @param aContext
+	 * 
+	 * @return int
+	 */
+	public static int getHeightPixels(Context aContext) {
+		int height = aContext.getResources().getDisplayMetrics().heightPixels;
+		return height;
+	}
+
+	/**
+	 * 获取屏幕的宽，单位英寸
+	 * 
+	 * @param aContext
+	 * 
+	 * @return double
+	 */
+	public static double getWidthInchs(Context aContext) {
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = aContext.getResources().getDisplayMetrics();
+		int width = dm.widthPixels;
+		double xDpi = dm.xdpi;
+
+		// Pixels divided by dots per inch gives the physical width. For example, 1080 px at 420
+		// dpi is about 2.57 inches.
+		double widthInch = width / xDpi;
+		return widthInch;
+	}
+
+	/**
+	 * 获取屏幕的高，单位英寸
+	 * 
+	 * @param aContext
+	 * 
+	 * @return double
+	 */
+	public static double getHeightInchs(Context aContext) {
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = aContext.getResources().getDisplayMetrics();
+		int height = dm.heightPixels;
+		double yDpi = dm.ydpi;
+
+		double heightInch = height / yDpi;
+		return heightInch;
+	}
+
+	/**
+	 * 获取屏幕的面积，单位平方英寸
+	 * 
+	 * @param aContext
+	 * 
+	 * @return double
+	 */
+	public static double getAreaSquareInchs(Context aContext) {
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = aContext.getResources().getDisplayMetrics();
+		int width = dm.widthPixels;
+		int height = dm.heightPixels;
+		float xDpi = dm.xdpi;
+		float yDpi = dm.ydpi;
+		// The x and y densities are used separately because they can differ. For example,
+		// 1080×1920 px at 420×420 dpi gives 2,073,600 / 176,400 ≈ 11.76 square inches.
+		double areaSquareInch = (double) (width * height) / (xDpi * yDpi);
+		return areaSquareInch;
+	}
+}
