@@ -57,7 +57,7 @@ public class SwitchBroadcast {
 	public static final int FLAG_SCREEN = 0x20;
 	public static final int FLAG_BRIGHTNESS = 0x40;	//亮度
 	public static final int FLAG_SCREEN_TIMEOUT = 0x80; // 屏幕自动关闭时间
-	public static final int FLAG_HAPTIC = 0x400; //触摸反馈
+	public static final int FLAG_HAPTIC = 0x100; //触摸反馈
 	public static final int FLAG_AIRPLANE = 0x400; //飞行模式
 	public static final int FLAG_AUTOSYNC = 0x800; //自动同步
 	public static final int FLAG_AUTO_ROTATE = 0x1000; // 自动旋转
