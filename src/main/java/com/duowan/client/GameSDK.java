@@ -1,6 +1,7 @@
 package com.duowan.client;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.duowan.client.proxy.PayOrder;
 import com.duowan.client.proxy.result.IResultNotifier;
@@ -11,6 +12,13 @@ import com.yy.yyplaysdk.SdkManager;
  * SDK接口类
  */
 public class GameSDK {
+
+	/**
+	 * Application onCreate 时调用
+	 */
+	public static void applicationOnCreate(Context context) {
+		SdkManager.getInstance().applicationOnCreate(context);
+	}
 
 	/**
 	 * SDK 初始化
