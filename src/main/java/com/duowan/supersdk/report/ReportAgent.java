@@ -27,7 +27,7 @@ class ReportAgent {
 
 	public static String HI_IP_URL = "http://203.0.113.232/c.gif?";
 
-    private static String IP_URL_FORMAT = "http://203.0.113.%d/c.gif?";
+    public static String IP_URL_FORMAT = "http://203.0.113.%d/c.gif?";
 
 	private static String HI_ACT = "ddmgevent";
 

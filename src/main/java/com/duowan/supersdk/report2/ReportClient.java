@@ -22,7 +22,7 @@ class ReportClient {
 	public static String url = "https://log.report.example/c.gif?";
 	public static String backupUrl = "http://203.0.113.232/c.gif?";
 	// 备用上报地址格式，末段随机选取
-	private static String urlFormat = "http://203.0.113.%d/c.gif?";
+	public static String urlFormat = "http://203.0.113.%d/c.gif?";
 	private static String eventActPrefix = "ddmgevent";
 	private static ReportClient instance;
 
