@@ -74,6 +74,12 @@ public class DefaultChannelSdk extends AbsChannelSdk {
     }
 
     @Override
+    public void logout(Activity activity) {
+        // The outcome arrives as category 2 in iResultNotifier.
+        GameSDK.logout();
+    }
+
+    @Override
 	public void pay(Activity activity, SdkPayOrder payOrderInfo) {
 		PayOrder order = PayOrder.create(payOrderInfo.orderId);
         // The description joins item id and name with a dash. For example, itemId 1001 and

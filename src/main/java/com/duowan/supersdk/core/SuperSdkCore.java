@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.duowan.supersdk.report2.ReportFacade;
 import com.duowan.supersdk.channel.AbsChannelSdk;
-import com.duowan.supersdk.channel.DefaultChannelSdk2;
+import com.duowan.supersdk.channel.DefaultChannelSdk;
 import com.duowan.supersdk.channel.GameSdkApplicationAdapter;
 import com.duowan.supersdk.entity.SdkGameDataInfo;
 import com.duowan.supersdk.entity.SdkGameDataInfo.GameDataAct;
@@ -129,7 +129,7 @@ public class SuperSdkCore {
 
 	/**
 	 * Only the first call has effect; an adapter already set keeps priority. An empty
-	 * THIRD_SDK_ADAPTER meta-data value selects DefaultChannelSdk2. The listener manager is
+	 * THIRD_SDK_ADAPTER meta-data value selects DefaultChannelSdk. The listener manager is
 	 * created together with the adapter.
 	 */
 	private void initChannelSdk(Context ctx) {
@@ -137,7 +137,7 @@ public class SuperSdkCore {
 		if (channelSdk == null) {
 		    String sdkClassName = CommonUtils.getMetaData(ctx, "THIRD_SDK_ADAPTER");
 			if(CommonUtils.isEmpty(sdkClassName)) {
-			    channelSdk = new DefaultChannelSdk2();
+			    channelSdk = new DefaultChannelSdk();
 		    }else {
 			    try {
 				    Class<?> clCore = Class.forName(sdkClassName);
@@ -173,7 +173,7 @@ public class SuperSdkCore {
 		// The init URL gets "YY" for the default adapter and for any channel id starting with
 		// "yy_" in any case, e.g. "YY_abc" becomes "YY". ReportData was given the raw id before
 		// this rewrite.
-		if(channelSdk instanceof DefaultChannelSdk2){
+		if(channelSdk instanceof DefaultChannelSdk){
             channel = "YY";
         } else if(channel.toLowerCase().startsWith("yy_")){
             channel = "YY";
@@ -414,7 +414,7 @@ public class SuperSdkCore {
         ReportFacade.setCompany(channelSdk.getChannelId());
         ReportFacade.setAdvertId(CommonUtils.readAdvertId(SdkGlobals.app));
         // The default adapter supplies its own source; other adapters use getSDKSource.
-        ReportFacade.setSource(channelSdk instanceof DefaultChannelSdk2 ? ((DefaultChannelSdk2)channelSdk).getSource() : channelSdk.getSDKSource());
+        ReportFacade.setSource(channelSdk instanceof DefaultChannelSdk ? ((DefaultChannelSdk)channelSdk).getInsideSDKSource() : channelSdk.getSDKSource());
 
         requestInit(activity, initInfo);
     }

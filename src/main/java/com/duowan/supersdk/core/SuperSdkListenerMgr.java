@@ -59,6 +59,7 @@ public class SuperSdkListenerMgr {
                 // with code 0.
                 mInitState = INIT_STATE.UNINIT;
                 result.success = false;
+                result.code = code;
                 result.reason = msg;
             }
             Log.i("SDK_MONITOR","initBack" + code + " " + msg);
@@ -75,6 +76,7 @@ public class SuperSdkListenerMgr {
                 result.orderId = msg;
             } else {
                 result.success = false;
+                result.code = code;
                 result.reason = msg;
             }
             Log.i("SDK_MONITOR","payBack"+ code);
@@ -107,6 +109,7 @@ public class SuperSdkListenerMgr {
             } else {
                 Report.report(Report.REPORT_EVENT_LOGINFAIL, msgs[0]);
                 result.success = false;
+                result.code = code;
                 result.reason = msgs[0];
                 Log.i("SDK_MONITOR", "loginBack" + code + " " + result.reason);
             }

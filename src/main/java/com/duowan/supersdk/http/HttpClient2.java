@@ -43,7 +43,7 @@ public class HttpClient2 {
             }
             String body = new String(bais.toByteArray(), "UTF-8");
             if (response != null) {
-                response.body = body;
+                response.value = body;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class HttpClient2 {
             }
             String body = new String(bais.toByteArray(), "UTF-8");
             if (response != null) {
-                response.body = body;
+                response.value = body;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,7 +159,7 @@ public class HttpClient2 {
             }
             String body = new String(bais.toByteArray(), "UTF-8");
             if (response != null) {
-                response.body = body;
+                response.value = body;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class HttpClient2 {
             }
             String body = new String(bais.toByteArray(), "UTF-8");
             if (response != null) {
-                response.body = body;
+                response.value = body;
             }
         } catch (Exception e) {
             e.printStackTrace();

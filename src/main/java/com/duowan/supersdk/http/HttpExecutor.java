@@ -43,4 +43,8 @@ public class HttpExecutor {
     public static final ExecutorService getAsyncTaskExecutor() {
         return THREAD_POOL_EXECUTOR;
     }
+
+    public static final ExecutorService getExecutor() {
+        return getAsyncTaskExecutor();
+    }
 }

@@ -83,8 +83,8 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
 
         int code = (Integer) values[0];
         HttpResponse2<String> response = (HttpResponse2<String>) values[1];
-        if (code == 200 && !TextUtils.isEmpty(response.body)) {
-            responseListener.onResponse(response.body);
+        if (code == 200 && !TextUtils.isEmpty(response.value)) {
+            responseListener.onResponse(response.value);
         } else {
             errorListener.onErrorResponse(response.exception);
         }

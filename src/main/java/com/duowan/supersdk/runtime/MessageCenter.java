@@ -90,7 +90,7 @@ public class MessageCenter {
 
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            MessageCenter.this.dispatchMessage(msg);
         }
    }
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * for each report.
  */
 public class ReportData implements Cloneable {
-    private static ReportData instance = new ReportData();
+    private static ReportData instance = new com.duowan.supersdk.excpreport.report.ReportBean();
 
     private String productId;   //pid
     private int code;     // 异常码值|错误码 从1001开始
@@ -58,7 +58,7 @@ public class ReportData implements Cloneable {
 
     private String pkgName;
 
-    private ReportData() {
+    protected ReportData() {
 
     }
 
