@@ -38,6 +38,8 @@ public class TaskExcutor implements Runnable {
 					return;
 				}
 
+			} catch (RuntimeException e) {
+				ReportLog.e("task error:%s", String.valueOf(e));
 			}
 		}
 	}
