@@ -31,6 +31,8 @@ import com.duowan.yyh5new.jsbrige.BridgeHandler;
 import com.duowan.yyh5new.jsbrige.H5WebView;
 import com.duowan.yyh5new.network.INetChangeEvent;
 import com.google.gson.Gson;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -113,8 +115,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
         @Override
         public void callback(final String url) {
             // getGameUrl may call back on an OkHttp worker thread, so loadUrl is posted to the
-            // WebView's thread.
-            webView.getHandler().post(new Runnable() {
+            // WebView's thread (View.post also holds it until the WebView is attached).
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl(get11WanGameUrl(url));
@@ -154,6 +156,12 @@ public class MainActivity extends Activity implements INetChangeEvent {
         context = this;
         // 初始化WebView
         webView = (H5WebView) findViewById(R.id.webView);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadFailProcess();
+            }
+        });
         ice = this;
         aspectScreenPro(this);
         // 注册JS回调java 的Handler

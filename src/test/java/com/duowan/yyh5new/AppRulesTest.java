@@ -1,0 +1,147 @@
+package com.duowan.yyh5new;
+
+import static com.duowan.yyh5new.AppJobsTest.PAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.RelativeLayout;
+
+import com.duowan.stubs.StubServers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules and error paths the app's jobs rest on. */
+public class AppRulesTest extends AppTestBase {
+
+    @Test
+    public void aFailedUrlFetchFallsBackToTheGameUrlMetaData() throws Exception {
+        s.gameUrl = "http://portal.example/games/?appId=MCQSJH&channel=YY";
+        s.fail("login.example", "/h5chlpics.do", 500);
+        start();
+        assertEquals("javascript:onInitSuccess({'gameUrl':'" + PAGE + "'})", init());
+    }
+
+    @Test
+    public void anUnflaggedDeviceGoesOnToTheGame() throws Exception {
+        YYH5SDKApp.game_flr = true;
+        start();
+        assertEquals(1, s.received("device.example", "/system/device.do").size());
+        assertEquals(1, s.received("login.example", "/h5chlpics.do").size());
+    }
+
+    @Test
+    public void aFailedInitIsToldWithItsReason() throws Exception {
+        s.initOpen = false;
+        start();
+        assertEquals("javascript:onInitFailure({'code':103,'message':'初始化失败:[closed]'})", init());
+        assertEquals("初始化失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void delayedInitWaitsForTheSplashToEnd() throws Exception {
+        setMeta("isdelayinit", "1");
+        start();
+        call("init", "");
+        settle(10);
+        assertTrue(s.received("sdk-login.example", "/init.do").isEmpty());
+        settle(35);
+        assertEquals("javascript:onInitSuccess({'gameUrl':'" + PAGE + "'})", awaitPage("javascript:onInit"));
+    }
+
+    @Test
+    public void loginBeforeTheSplashEndsIsIgnoredAndTheSplashEndLogsIn() throws Exception {
+        start();
+        init();
+        call("login", "");
+        settle(10);
+        assertTrue(s.received("sdk-login.example", "/check.do").isEmpty());
+        settle(40);
+        awaitPage("javascript:onLoginSuccess");
+        assertEquals(1, s.received("sdk-login.example", "/check.do").size());
+    }
+
+    @Test
+    public void beforeInitTheCallsAreRefused() throws Exception {
+        start();
+        call("logout", "");
+        settle(1);
+        assertEquals("游戏没有初始化", ShadowToast.getTextOfLatestToast());
+        call("pay", "{\"amount\":6}");
+        call("getChannelCode", "");
+        call("report", "{\"action\":\"access\"}");
+        settle(20);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(page().isEmpty());
+        assertTrue(s.received("pay.example", "/union/xiaomi/deposit.do").isEmpty());
+        assertEquals(0, s.received("ylog.example", "/c.gif").size());
+    }
+
+    @Test
+    public void anOrderThatIsNotJsonGoesOutEmptyAndFails() throws Exception {
+        start();
+        init();
+        call("pay", "{not json");
+        assertTrue(awaitPage("javascript:onPay").startsWith("javascript:onPayFailure("));
+        Map<String, String> order = s.received("pay.example", "/union/xiaomi/deposit.do").get(0).params;
+        assertEquals(Arrays.asList("null", "0", "null_null"),
+                Arrays.asList(order.get("sdkOrderId"), order.get("amount"), order.get("productDesc")));
+    }
+
+    @Test
+    public void afterInitExitGoesThroughTheChannelWhichClosesTheGame() throws Exception {
+        start();
+        init();
+        call("exitGame", "");
+        settle(2);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void eachReportActionReachesTheBeaconAsItsEvent() throws Exception {
+        start();
+        init();
+        List<String> events = new ArrayList<>();
+        for (String report : Arrays.asList("access,", "creterole,", "onscene,createrolescene", "onscene,firstscene")) {
+            String[] a = report.split(",", -1);
+            int before = s.received("ylog.example", "/c.gif").size();
+            call("report", "{\"roleid\":\"R1\",\"action\":\"" + a[0] + "\",\"actionvalue\":\"" + a[1] + "\"}");
+            for (int i = 0; i < 100 && s.received("ylog.example", "/c.gif").size() == before; i++) {
+                idle(100);
+            }
+            StubServers.Received r = s.received("ylog.example", "/c.gif").get(before);
+            events.add(r.params.get("action") + "," + (a[1].isEmpty() ? "" : r.params.get("actionvalue")));
+        }
+        assertEquals(Arrays.asList("access,", "creterole,", "onscene,createrolescene", "onscene,firstscene"), events);
+    }
+
+    @Test
+    public void theNetworkComingBackLeavesALoggedInPageAlone() throws Exception {
+        start();
+        init();
+        settle(45);
+        awaitPage("javascript:onLoginSuccess");
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(1);
+        assertEquals(0, shadowOf(inner(activity.webView)).getReloadInvocations());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void withScreenMatchATallScreenKeepsTheLayout() throws Exception {
+        YYH5SDKApp.gameScreenMatch = true;
+        start();
+        assertEquals(0, ((RelativeLayout.LayoutParams) activity.webView.getLayoutParams()).topMargin);
+    }
+}
