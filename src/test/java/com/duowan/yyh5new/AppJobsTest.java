@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.duowan.stubs.StubServers;
+import com.duowan.supersdk.platform.SdkTestBase;
 import com.tencent.smtt.sdk.QbSdk;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -192,7 +193,7 @@ public class AppJobsTest extends AppTestBase {
 
     @Test
     public void aFailedLoadIsReportedAndReloadedOnce() throws Exception {
-        setStatic(MainActivity.class, "hasReload", new AtomicBoolean(false));
+        SdkTestBase.setStatic(MainActivity.class, "hasReload", new AtomicBoolean(false));
         start();
         android.webkit.WebView page = inner(activity.webView);
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", PAGE);

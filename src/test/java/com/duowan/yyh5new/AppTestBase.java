@@ -12,13 +12,11 @@ import android.webkit.WebView;
 import com.duowan.stubs.StubServers;
 import com.duowan.supersdk.DwSuperPlatform;
 import com.duowan.supersdk.core.ProxySdk;
-import com.duowan.supersdk.excpreport.report.ExpReportQueue;
-import com.duowan.supersdk.excpreport.upload.ReportSender;
+import com.duowan.supersdk.platform.SdkTestBase;
 import com.duowan.yyh5new.jsbrige.H5WebView;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.yy.yyplaysdk.SdkManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,10 +65,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServers() throws Exception {
-        pointFallbacksHere();
+        SdkTestBase.pointFallbacksHere();
         // Singletons a test must not inherit from the one before.
-        setStatic(ProxySdk.class, "intance", null);
-        setStatic(DwSuperPlatform.class, "lastClickTime", 0L);
+        SdkTestBase.setStatic(ProxySdk.class, "intance", null);
+        SdkTestBase.setStatic(DwSuperPlatform.class, "lastClickTime", 0L);
         MiCommplatform.answerPaid = false;
         SdkManager.answerPaid = false;
         PageShadow.loaded.clear();
@@ -82,24 +80,6 @@ public abstract class AppTestBase {
     @After
     public void stopServers() {
         s.stop();
-    }
-
-    /** The fixed fallback addresses point at this machine before anything can reach them. */
-    static void pointFallbacksHere() throws Exception {
-        ExpReportQueue.HOSTIP = "127.0.0.1";
-        ReportSender.reportIp = "127.0.0.1";
-        Class<?> agent = Class.forName("com.duowan.supersdk.report.ReportAgent");
-        setStatic(agent, "HI_IP_URL", "http://127.0.0.1/c.gif?");
-        setStatic(agent, "IP_URL_FORMAT", "http://127.0.0.1/c.gif?%.0s");
-        Class<?> client = Class.forName("com.duowan.supersdk.report2.ReportClient");
-        setStatic(client, "backupUrl", "http://127.0.0.1/c.gif?");
-        setStatic(client, "urlFormat", "http://127.0.0.1/c.gif?%.0s");
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     static void setMeta(String key, String value) {

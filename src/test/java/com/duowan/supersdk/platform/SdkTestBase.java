@@ -54,15 +54,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void setUpSdk() throws Exception {
-        // The fixed fallback addresses point at this machine before anything can reach them.
-        ExpReportQueue.HOSTIP = "127.0.0.1";
-        ReportSender.reportIp = "127.0.0.1";
-        Class<?> agent = Class.forName("com.duowan.supersdk.report.ReportAgent");
-        setStatic(agent, "HI_IP_URL", "http://127.0.0.1/c.gif?");
-        setStatic(agent, "IP_URL_FORMAT", "http://127.0.0.1/c.gif?%.0s");
-        Class<?> client = Class.forName("com.duowan.supersdk.report2.ReportClient");
-        setStatic(client, "backupUrl", "http://127.0.0.1/c.gif?");
-        setStatic(client, "urlFormat", "http://127.0.0.1/c.gif?%.0s");
+        pointFallbacksHere();
         // Singletons and statics a test must not inherit from the one before.
         setStatic(ProxySdk.class, "intance", null);
         setStatic(DwSuperPlatform.class, "lastClickTime", 0L);
@@ -81,7 +73,19 @@ public abstract class SdkTestBase {
         s.stop();
     }
 
-    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    /** The fixed fallback addresses point at this machine before anything can reach them. */
+    public static void pointFallbacksHere() throws Exception {
+        ExpReportQueue.HOSTIP = "127.0.0.1";
+        ReportSender.reportIp = "127.0.0.1";
+        Class<?> agent = Class.forName("com.duowan.supersdk.report.ReportAgent");
+        setStatic(agent, "HI_IP_URL", "http://127.0.0.1/c.gif?");
+        setStatic(agent, "IP_URL_FORMAT", "http://127.0.0.1/c.gif?%.0s");
+        Class<?> client = Class.forName("com.duowan.supersdk.report2.ReportClient");
+        setStatic(client, "backupUrl", "http://127.0.0.1/c.gif?");
+        setStatic(client, "urlFormat", "http://127.0.0.1/c.gif?%.0s");
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
