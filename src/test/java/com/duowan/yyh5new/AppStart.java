@@ -20,14 +20,16 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (README: mvn -q test-compile exec:exec): the app in Robolectric with the local servers,
  * then the page's bridge calls read from standard input, one a line ("init", "pay {...}", ...; also
  * "back" for the Back key and "click <button>" for the dialog shown). After each it runs the app until
- * it is quiet and prints what the page received, the dialogs and toasts shown and what the servers
- * received. The app's own stack traces go to the file named by -Dapp.log.
+ * it is quiet (nothing new for 1 s of real time) and prints what the page received, the dialogs and
+ * toasts shown and what the servers received. It ends when the input ends, or when the game closes (the
+ * activity finishes or the app kills its process). The app's own stack traces go to the file named by -Dapp.log.
  */
 public class AppStart extends AppTestBase {
     private int dialogs, toasts, requests;
@@ -66,11 +68,11 @@ public class AppStart extends AppTestBase {
         }
     }
 
-    /** Runs the app at least turns x 100 ms of its clock, until nothing new comes for 1 s. */
+    /** Runs the app at least turns x 100 ms of its clock, until nothing new comes for 1 s of real time. */
     private void show(int turns) {
-        for (int turn = 0, quiet = 0; turn < turns || quiet < 10; turn++) {
+        for (long turn = 0, last = System.currentTimeMillis(); turn < turns || System.currentTimeMillis() - last < 1000; turn++) {
             idle(100);
-            quiet = print() ? 0 : quiet + 1;
+            last = print() ? System.currentTimeMillis() : last;
         }
     }
 
@@ -98,7 +100,7 @@ public class AppStart extends AppTestBase {
             String r = got.get(requests).toString();
             System.out.println("server got: " + (r.length() > 240 ? r.substring(0, 240) + " ..." : r));
         }
-        if (activity.isFinishing() && !closed) {
+        if ((activity.isFinishing() || ShadowProcess.wasKilled(android.os.Process.myPid())) && !closed) {
             System.out.println("the game closes");
             closed = any = true;
         }
