@@ -199,8 +199,8 @@ public abstract class AbsChannelSdk implements SdkInterface {
                             "\u5916\u90e8\u6e20\u9053SDKcheck\u7ed3\u679c\u5f02\u5e38:\u7ed3\u679c\u4e3a\u7a7a");
                 } else {
                     try {
-                        // A parse error, or any exception below, is only reported. No login
-                        // listener is called in that case.
+                        // A parse error, or any exception below, is reported and fails the
+                        // login with code 101.
                         SuperSdkLoginEntity entity = gson.fromJson(response, SuperSdkLoginEntity.class);
                         if (entity.getStatus() == 200) {
                             if (entity.getData() != null) {
@@ -258,6 +258,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getListenerMgr().callBackLoginListener(101, "\u767b\u5f55\u5931\u8d25:" + e.getMessage());
                         ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network,
                                 "\u5916\u90e8\u6e20\u9053SDKcheck\u7ed3\u679c\u5f02\u5e38:" + (e == null ? "" : e.getMessage()));
                     }

@@ -333,6 +333,7 @@ public class DefaultChannelSdk extends AbsChannelSdk {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getListenerMgr().callBackLoginListener(101, "登录失败:" + e.getMessage());
                                 ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "自有渠道SDKcheck结果异常:" + ((e == null) ? "" : e.getMessage()));
                             }
                         }

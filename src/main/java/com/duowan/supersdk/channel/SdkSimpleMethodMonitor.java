@@ -37,13 +37,14 @@ public class SdkSimpleMethodMonitor implements SdkMethodMoniInterface {
                 } else {
                     long nowTime = System.currentTimeMillis();
                     long timeSpan = nowTime - methodApiBeginTime;
-                    // The window start never moves, so each later call compares against the first
-                    // one. For example, 10 calls in 60 s give 6000 ms each, which is under 10000,
-                    // so it warns. At 100 s or more it does not.
+                    // For example, 10 calls in 60 s give 6000 ms each, which is under 10000, so it
+                    // warns. At 100 s or more it does not, and this call opens the next window.
                     if (timeSpan / METHOD_WARN_TIMES < METHOD_INVOKE_WARN_DURINIG) {
                         // 警告
                         monitorResult = true;
                     } else {
+                        methodApiBeginTime = nowTime;
+                        methodInvokeTimes = 1;
                         return;
                     }
                 }

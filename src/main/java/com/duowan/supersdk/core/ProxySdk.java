@@ -141,13 +141,15 @@ public class ProxySdk {
                 // The configured class is used only if it implements SdkAppExtraInterface.
                 if (channelAppsdk instanceof SdkAppExtraInterface) {
                     mAppExtra = (SdkAppExtraInterface) channelAppsdk;
+                } else {
+                    mAppExtra = new DefaultApplicationSdk();
                 }
             }
         } catch (Exception e) {
             // 没有提供渠道时，加载默认接口的实现
             e.printStackTrace();
             // Any reflection failure, such as a missing ChannelConfig or field, falls back to the
-            // default application hooks.
+            // default application hooks, as does a class of another type above.
             mAppExtra = new DefaultApplicationSdk();
         }
         LogUtil.debug(TAG, "thirdApplication:" + (mAppExtra == null));
@@ -180,6 +182,10 @@ public class ProxySdk {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // A class that can't be loaded, or of another type, falls back to the default channel.
+                if (mThirdSdk == null) {
+                    mThirdSdk = new DefaultChannelSdk();
                 }
             }
             LogUtil.debug(TAG, "thirdSDk:" + (mThirdSdk == null));

@@ -103,8 +103,7 @@ public class SuperSdkCore {
 
 	/**
 	 * The class name comes from the static field App_Config of ChannelConfig. Any reflection
-	 * failure falls back to GameSdkApplicationAdapter; an object of another type leaves appExtra
-	 * unchanged.
+	 * failure, or an object of another type, falls back to GameSdkApplicationAdapter.
 	 */
 	private void initAppExtra(Context context) {
 		try {
@@ -117,6 +116,8 @@ public class SuperSdkCore {
 				Object destObj = destClCore.newInstance();
 				if (destObj instanceof SdkAppExtraInterface) {
 					appExtra = (SdkAppExtraInterface) destObj;
+				} else {
+					appExtra = new GameSdkApplicationAdapter();
 				}
 			}
 		} catch (Exception e) {
@@ -147,6 +148,10 @@ public class SuperSdkCore {
 				    }
 			    } catch (Exception e) {
 				    e.printStackTrace();
+			    }
+			    // A class that can't be loaded, or of another type, falls back to the default channel.
+			    if (channelSdk == null) {
+				    channelSdk = new DefaultChannelSdk();
 			    }
 		    }
 			

@@ -125,9 +125,11 @@ public class AppDownLoad {
 						long fileSize = conn.getContentLength();
 						//这里如果已经有本地有文件,就不用操作
 						if(conn.getResponseCode()==200) {
-							if(file.exists() && localsize>=fileSize) {
+							if(file.exists() && localsize==fileSize) {
 								break;
 							}
+							// 200 没有按 RANGE 续传，整个文件从头写
+							localsize = 0;
 						}
 						bis = new BufferedInputStream(conn.getInputStream());
 						
@@ -135,6 +137,7 @@ public class AppDownLoad {
 
 						// 输入流分段写入文件以节省内存
 						savedFile.seek(localsize);
+						savedFile.setLength(localsize);
 						
 						byte[] buffer = new byte[8 * 1024]; // 每次读取的大小
 						int ch = 0; // 读取的长度

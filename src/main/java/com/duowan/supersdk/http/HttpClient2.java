@@ -26,6 +26,7 @@ public class HttpClient2 {
             conn.setRequestProperty("referer", "http://login.example");
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setUseCaches(false);
@@ -64,6 +65,9 @@ public class HttpClient2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return responseCode;
@@ -83,6 +87,7 @@ public class HttpClient2 {
             }
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setUseCaches(false);
@@ -122,6 +127,9 @@ public class HttpClient2 {
                     e.printStackTrace();
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseCode;
     }
@@ -136,6 +144,7 @@ public class HttpClient2 {
             conn = (HttpURLConnection) httpURL.openConnection();
             conn.setRequestProperty("referer", "http://login.example");
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             if (data != null) {
@@ -181,6 +190,9 @@ public class HttpClient2 {
                     e.printStackTrace();
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseCode;
     }
@@ -194,6 +206,7 @@ public class HttpClient2 {
             URL httpURL = new URL(url);
             conn = (HttpURLConnection) httpURL.openConnection();
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             if (useHost && !TextUtils.isEmpty(newHost)) {
                 conn.setRequestProperty("Host", newHost);
             }
@@ -241,6 +254,9 @@ public class HttpClient2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return responseCode;

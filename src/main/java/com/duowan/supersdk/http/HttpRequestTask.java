@@ -44,13 +44,13 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
         HttpResponse2<String> response = new HttpResponse2<String>(null);
         if (requestMode == MODE_POST) {
             int code = HttpClient2.requestPost(url, postData, response, 5 * 1000);
-            // 请求数据没成功，再试一次httpurl，仅使用ip
+            // 请求数据没成功，再试一次，仅把域名换成ip，协议不变
             if (code != 200) {
                 String host = "";
                 try {
                     URL httpURL = new URL(url);
                     host = httpURL.getHost();
-                    url = url.replace(host, ReportSender.reportIp).replace("https", "http");
+                    url = new URL(httpURL.getProtocol(), ReportSender.reportIp, httpURL.getPort(), httpURL.getFile()).toString();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -59,13 +59,13 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
             publishProgress(code, response);
         } else {
             int code = HttpClient2.requestGetWithHost(url, false, ReportSender.reportIp, response, 5 * 1000);
-            // 请求数据没成功，再试一次httpurl，仅使用ip
+            // 请求数据没成功，再试一次，仅把域名换成ip，协议不变
             if (code != 200) {
                 String host = "";
                 try {
                     URL httpURL = new URL(url);
                     host = httpURL.getHost();
-                    url = url.replace(host, ReportSender.reportIp).replace("https", "http");
+                    url = new URL(httpURL.getProtocol(), ReportSender.reportIp, httpURL.getPort(), httpURL.getFile()).toString();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

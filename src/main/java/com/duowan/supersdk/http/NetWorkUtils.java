@@ -35,9 +35,9 @@ public class NetWorkUtils {
             conn.setRequestProperty("referer", "http://referer.example");
 
             conn.setRequestMethod("GET");
-            // Milliseconds, and it limits only connecting: no read timeout is set, so a stalled
-            // body read can block the thread.
+            // Milliseconds, for connecting and for each read.
             conn.setConnectTimeout(timeOut);
+            conn.setReadTimeout(timeOut);
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setUseCaches(false);
@@ -86,6 +86,9 @@ public class NetWorkUtils {
                     e.printStackTrace();
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return httpCode;
     }
@@ -111,6 +114,7 @@ public class NetWorkUtils {
             }
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(timeOut);
+            conn.setReadTimeout(timeOut);
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setUseCaches(false);
@@ -154,6 +158,9 @@ public class NetWorkUtils {
                     e.printStackTrace();
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return httpCode;
@@ -171,6 +178,7 @@ public class NetWorkUtils {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("referer", "http://referer.example");
             conn.setConnectTimeout(timeOut);
+            conn.setReadTimeout(timeOut);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             // With a null body the method stays GET and nothing is written. setDoOutput and
@@ -224,6 +232,9 @@ public class NetWorkUtils {
                     e.printStackTrace();
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return httpCode;
@@ -243,6 +254,7 @@ public class NetWorkUtils {
             URL url = new URL(urlstring);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(timeOut);
+            conn.setReadTimeout(timeOut);
             // The Host header is set before getOutputStream, because request headers cannot change
             // once the connection is open.
             if (needhost && !TextUtils.isEmpty(hostip)) {
@@ -294,6 +306,9 @@ public class NetWorkUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 

@@ -271,10 +271,12 @@ class ReportAgent {
 	}
 
 	public void setExtra(String extra) {
-		// Null or empty input is ignored, so the previous extra stays. A non-empty value replaces
-		// the imei/tuid JSON for all later reports until setTuid or initReport rebuilds it.
+		// A non-empty value is this report's extra. Null or empty input gives the imei/tuid JSON
+		// again, so an earlier report's extra is not sent with a later one.
 		if (!TextUtils.isEmpty(extra))
 			this.extra = extra;
+		else
+			freshExtraInfo();
 	}
 
 	public String getAction() {

@@ -160,12 +160,14 @@ class ReportClient {
 	}
 
 	/**
-	 * A null or empty extra keeps the previous value, so the JSON from buildExtra survives events
-	 * without their own extra.
+	 * A null or empty extra gives the JSON from buildExtra again, so an event without its own extra
+	 * does not carry an earlier event's.
 	 */
 	public void setExtra(String extra) {
 		if (!TextUtils.isEmpty(extra))
 			this.extra = extra;
+		else
+			buildExtra();
 	}
 
 	public String getAction() {

@@ -43,9 +43,10 @@ public class CheckUrlBuilder {
 		try {
 			Set<Entry<String, String>> ens = params.entrySet();
 			for (Entry<String, String> entry : ens) {
-				// The signing string uses raw values. Only the sent query below is URL-encoded.
+				// The signing string uses raw values, a null one as empty. Only the sent query below
+				// is URL-encoded.
 				buffer.append(entry.getKey()).append('=')
-						.append(entry.getValue());
+						.append(CommonUtils.isEmpty(entry.getValue()) ? "" : entry.getValue());
 				buffer.append('&');
 			}
 		} catch (Exception e) {

@@ -30,7 +30,7 @@ public class InitUrlBuilder {
         StringBuffer buffer = new StringBuffer();
         try {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                buffer.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+                buffer.append(entry.getKey()).append('=').append(CommonUtils.empty(entry.getValue()) ? "" : entry.getValue()).append('&');
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,12 +45,13 @@ public class LoginHelper {
         if (!TextUtils.isEmpty(extra))
             tParams.put("selfExtra", extra);
         // The sign input is the raw, unencoded "k=v" pairs joined by '&', with CLIENTKEY appended
-        // directly. For example, "a=1&b=2" becomes "a=1&b=2" + CLIENTKEY before MD5.
+        // directly. For example, "a=1&b=2" becomes "a=1&b=2" + CLIENTKEY before MD5. A null value
+        // is signed as empty, as it is sent.
         StringBuffer sb = new StringBuffer();
 
         try {
             for (Map.Entry<String, String> entry : tParams.entrySet()) {
-                sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+                sb.append(entry.getKey()).append('=').append(JUtils.empty(entry.getValue()) ? "" : entry.getValue()).append('&');
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.duowan.supersdk.yyxiaomisdkada;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -354,22 +355,22 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
     }
 
     /**
-     * A form-style body whose values are not URL-encoded. It needs mExtraEntity, which is set only
+     * A form body with URL-encoded values. It needs mExtraEntity, which is set only
      * by a successful init().
      */
     private byte[] createbodydata(SdkPayOrder order) {
         StringBuffer stringBuffer = new StringBuffer();
         byte[] bodydata = null;
-        stringBuffer.append("").append("sdkOrderId=" + order.orderId).append("&");
-        stringBuffer.append("uid=" + getChannelUid()).append("&");
-        stringBuffer.append("appId=" + mExtraEntity.getAppId()).append("&");
+        stringBuffer.append("").append("sdkOrderId=" + Uri.encode(order.orderId)).append("&");
+        stringBuffer.append("uid=" + Uri.encode(getChannelUid())).append("&");
+        stringBuffer.append("appId=" + Uri.encode(mExtraEntity.getAppId())).append("&");
         stringBuffer.append("amount=" + order.amount).append("&");
-        stringBuffer.append("productName=" + order.itemName).append("&");
+        stringBuffer.append("productName=" + Uri.encode(order.itemName)).append("&");
         // Joins id and name, for example itemId 7 and itemName "Gem" give "7_Gem".
-        stringBuffer.append("productDesc=" + order.itemId + "_" + order.itemName).append("&");
-        stringBuffer.append("serverId=" + order.serverId).append("&");
-        stringBuffer.append("roleId=" + order.roleId).append("&");
-        stringBuffer.append("extData=" + order.remark);
+        stringBuffer.append("productDesc=" + Uri.encode(order.itemId + "_" + order.itemName)).append("&");
+        stringBuffer.append("serverId=" + Uri.encode(order.serverId)).append("&");
+        stringBuffer.append("roleId=" + Uri.encode(order.roleId)).append("&");
+        stringBuffer.append("extData=" + Uri.encode(order.remark));
         try {
             bodydata = stringBuffer.toString().getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {

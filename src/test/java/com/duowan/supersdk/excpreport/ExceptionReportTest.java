@@ -1,6 +1,7 @@
 package com.duowan.supersdk.excpreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -10,13 +11,17 @@ import com.duowan.supersdk.DwSuperPlatform;
 import com.duowan.supersdk.core.ProxySdk;
 import com.duowan.supersdk.excpreport.ExceptionReport.ExceptionType;
 import com.duowan.supersdk.excpreport.module.YYGameCrashExceptionHandler;
+import com.duowan.supersdk.http.HttpClient2;
 import com.duowan.supersdk.platform.SdkTestBase;
 import com.duowan.supersdk.util.JUtils;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,9 +96,16 @@ public class ExceptionReportTest extends SdkTestBase {
 
     @Test
     public void crashFilesLeftByTheGameHandlerAreUploadedOnTheNextInit() throws Exception {
-        File dir = new File(activity.getFilesDir(), "yycrash");
+        final File dir = new File(activity.getFilesDir(), "yycrash");
+        final List<Integer> filesWhenPassedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        // The handler before it, which may end the process as soon as it is called.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                filesWhenPassedOn.add(dir.list() == null ? 0 : dir.list().length);
+            }
+        });
         try {
             new YYGameCrashExceptionHandler(activity);
             RuntimeException game = new IllegalStateException("boss fight");
@@ -103,6 +115,7 @@ public class ExceptionReportTest extends SdkTestBase {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+        assertEquals(Arrays.asList(1, 2), filesWhenPassedOn);
         String gameFile = null;
         for (String name : dir.list()) {
             if (new String(Files.readAllBytes(new File(dir, name).toPath())).contains("boss fight")) {
@@ -117,6 +130,25 @@ public class ExceptionReportTest extends SdkTestBase {
         assertEquals(gameFile.substring(5), g.get("actTime"));
         assertTrue(text(forms("sdk side").get("1002")).contains("com.duowan.supersdk"));
         assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void reportToAServerThatStallsGivesUpAtTheTimeout() throws Exception {
+        try (final ServerSocket stalls = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final int[] code = {0};
+            Thread post = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    code[0] = HttpClient2.requestPostWithHost("http://127.0.0.1:" + stalls.getLocalPort() + "/app/log.do",
+                            "a=1".getBytes(), true, "game-report.example", null, 500);
+                }
+            });
+            post.setDaemon(true);
+            post.start();
+            post.join(10000);
+            assertFalse(post.isAlive());
+            assertEquals(-1, code[0]);
+        }
     }
 
     /** An uncaught exception on a thread of the game's, then the wait for the handler's file. */

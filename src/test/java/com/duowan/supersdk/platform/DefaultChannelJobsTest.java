@@ -46,6 +46,14 @@ public class DefaultChannelJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void loginFailsWith101WhenTheCheckAnswersNull() {
+        initAndWait();
+        s.checkReply = "null";
+        DwResult r = loginAndWait();
+        assertEquals(Arrays.asList(false, 101), Arrays.asList(r.success, r.code));
+    }
+
+    @Test
     public void payGoesThroughGameSdk() {
         initAndWait();
         loginAndWait();

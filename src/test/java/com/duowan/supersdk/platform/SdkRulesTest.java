@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.duowan.stubs.StubServers;
 import com.duowan.supersdk.DwSuperPlatform;
+import com.duowan.supersdk.app.DeviceFinger;
+import com.duowan.supersdk.channel.ChannelConfig;
 import com.duowan.supersdk.core.ProxySdk;
+import com.duowan.supersdk.http.HttpRequestTask;
+import com.duowan.supersdk.http.ResponseErrorListener;
+import com.duowan.supersdk.runtime.DeviceInfo;
 import com.duowan.supersdk.util.JUtils;
 import com.yy.sdk.common.UuidManager;
 
@@ -46,6 +51,55 @@ public class SdkRulesTest extends SdkTestBase {
         assertEquals(JUtils.md5(raw + "YOUR_CLIENT_KEY"), sign);
         assertEquals(Arrays.asList("appId", "channel", "machine", "mid", "platform", "time", "version"), new ArrayList<>(p.keySet()));
         assertTrue(p.get("mid").startsWith(UuidManager.fetchUUid(RuntimeEnvironment.getApplication()) + "#"));
+    }
+
+    @Test
+    public void aNullDeviceValueIsSignedAsTheEmptyValueItIsSentAs() throws Exception {
+        initAndWait();
+        String finger = DeviceFinger.getDeviceFinger().version, info = DeviceInfo.getInstance().appVersion;
+        DeviceFinger.getDeviceFinger().version = null;
+        DeviceInfo.getInstance().appVersion = null;
+        try {
+            setStatic(ProxySdk.class, "intance", null);
+            assertTrue(initAndWait().success);
+            assertTrue(loginAndWait().success);
+            assertEquals("", s.received("sdk-login.example", "/check.do").get(0).params.get("version"));
+        } finally {
+            DeviceFinger.getDeviceFinger().version = finger;
+            DeviceInfo.getInstance().appVersion = info;
+        }
+    }
+
+    @Test
+    public void hooksAndAdapterThatCannotBeUsedFallBackToTheDefaults() {
+        String hooks = ChannelConfig.App_Config;
+        ChannelConfig.App_Config = "java.lang.Object";
+        try {
+            DwSuperPlatform.afterAppOnCreate(RuntimeEnvironment.getApplication());
+        } finally {
+            ChannelConfig.App_Config = hooks;
+        }
+        setMeta("THIRD_SDK_ADAPTER", "com.example.NoSuchAdapter");
+        assertTrue(initAndWait().success);
+        assertEquals("YY", s.received("sdk-login.example", "/init.do").get(0).params.get("channel"));
+    }
+
+    @Test
+    public void failingHttpsRequestIsRetriedByIpOverHttps() {
+        s.fail("collector.example", "/app/log.do", 500);
+        final List<Exception> errors = new ArrayList<>();
+        HttpRequestTask task = new HttpRequestTask("https://collector.example/app/log.do", null, new ResponseErrorListener() {
+            @Override
+            public void onErrorResponse(Exception error) {
+                errors.add(error);
+            }
+        });
+        task.setRequestMode(HttpRequestTask.MODE_POST);
+        task.setPostData("a=1".getBytes());
+        task.execute();
+        List<StubServers.Received> tries = awaitRequests("collector.example", "/app/log.do", 2);
+        assertEquals(Arrays.asList(true, true), Arrays.asList(tries.get(0).secure, tries.get(1).secure));
+        assertEquals(1, errors.size());
     }
 
     @Test

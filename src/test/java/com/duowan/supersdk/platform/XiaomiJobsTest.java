@@ -75,10 +75,15 @@ public class XiaomiJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void loginFailsWith101WhenTheCheckRefuses() {
+    public void loginFailsWith101WhenTheCheckRefusesOrAnswersNoJson() {
         initAndWait();
         s.checkStatus = 500;
         DwResult r = loginAndWait();
+        assertEquals(Arrays.asList(false, 101), Arrays.asList(r.success, r.code));
+        DwSuperPlatform.logout(activity);
+        await(2);
+        s.checkReply = "<html>busy</html>";
+        r = loginAndWait();
         assertEquals(Arrays.asList(false, 101), Arrays.asList(r.success, r.code));
     }
 

@@ -2,6 +2,12 @@ package com.duowan.supersdk.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.duowan.stubs.StubServers;
 import com.duowan.supersdk.DwSuperPlatform;
@@ -13,11 +19,14 @@ import com.duowan.supersdk.util.SpConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The game-event beacon (Report, ReportAgent, ReportQueue) as ProxySdk drives it. */
 public class ReportBeaconTest extends SdkTestBase {
@@ -65,6 +74,31 @@ public class ReportBeaconTest extends SdkTestBase {
                 assertEquals("60", r.params.get("actionvalue"));
             }
         }
+    }
+
+    @Test
+    public void aReportWithoutItsOwnExtraCarriesTheDeviceExtra() {
+        initAndWait();
+        Report.report("custom1", "1", "{\"x\":1}");
+        Report.report("custom2", "2", null);
+        awaitRequests("ylog.example", "/c.gif", 4);
+        Map<String, String> extras = new TreeMap<>();
+        for (StubServers.Received r : beacon("ylog.example")) {
+            extras.put(r.params.get("action"), r.params.get("extra").substring(0, 5));
+        }
+        assertEquals(Arrays.asList("{\"x\":", "{\"ime"), Arrays.asList(extras.get("custom1"), extras.get("custom2")));
+    }
+
+    @Test
+    public void mobileNetworksAreNamedByTheirGeneration() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        List<Integer> types = new ArrayList<>();
+        for (int subtype : new int[]{TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_NR}) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, subtype, true, NetworkInfo.State.CONNECTED));
+            types.add(JUtils.getNetworkType(activity));
+        }
+        assertEquals(Arrays.asList(JUtils.NetworkType.Mobile3G, JUtils.NetworkType.Mobile4G), types);
     }
 
     @Test

@@ -49,22 +49,14 @@ public class SdkDialogsTest extends SdkTestBase {
 
     @Test
     public void updateDialogDownloadsTheRestOfTheApkAndInstallsIt() throws Exception {
-        File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update_Ver_" + JUtils.md5(APK));
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), Arrays.copyOf(s.apkBytes, 4000));
+        File apk = partialApk();
         Dialog d = initWithUpdate("DOWNLOAD", false);
         assertEquals("v3.3", text(d, 1000001));
         assertEquals("bug fixes", text(d, 1000002));
         assertEquals("9 K", text(d, 1000005));
 
         d.findViewById(1000006).performClick();
-        Intent install = null;
-        for (int i = 0; i < 300 && install == null; i++) {
-            idle();
-            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        idle();
-        assertNotNull(install);
+        Intent install = awaitInstall();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());
@@ -73,6 +65,15 @@ public class SdkDialogsTest extends SdkTestBase {
         ProgressBar bar = d.findViewById(1000003);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(100, bar.getProgress());
+    }
+
+    @Test
+    public void serverThatIgnoresTheRangeHasTheWholeApkWrittenFromTheStart() throws Exception {
+        s.honourRange = false;
+        File apk = partialApk();
+        initWithUpdate("DOWNLOAD", false).findViewById(1000006).performClick();
+        assertEquals(Uri.fromFile(apk), awaitInstall().getData());
+        assertArrayEquals(s.apkBytes, Files.readAllBytes(apk.toPath()));
     }
 
     @Test
@@ -126,6 +127,25 @@ public class SdkDialogsTest extends SdkTestBase {
         assertFalse(shadowOf(d).isCancelable());
         awaitRequests("sdk-login.example", "/init.do", 1);
         assertTrue(results.isEmpty());
+    }
+
+    /** The first 4000 bytes of the APK, left by an earlier download. */
+    private File partialApk() throws Exception {
+        File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update_Ver_" + JUtils.md5(APK));
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), Arrays.copyOf(s.apkBytes, 4000));
+        return apk;
+    }
+
+    private static Intent awaitInstall() {
+        Intent install = null;
+        for (int i = 0; i < 300 && install == null; i++) {
+            idle();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        idle();
+        assertNotNull(install);
+        return install;
     }
 
     private Dialog initWithUpdate(String urlType, boolean force) {

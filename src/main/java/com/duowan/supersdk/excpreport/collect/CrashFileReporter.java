@@ -37,12 +37,12 @@ public class CrashFileReporter {
             // 获取日志文件的内容
             int fileLen = Long.valueOf(file.length()).intValue();
             final byte[] buffer = new byte[fileLen];
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 in.read(buffer);
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unreadable file is kept for a later launch, not reported as zero bytes.
+                continue;
             }
 
             try {

@@ -39,12 +39,12 @@ public class ExcepCrash {
                     Long crashLength = crashFile.length();
                     byte[] buff = new byte[crashLength.intValue()];
 
-                    try {
-                        FileInputStream inStream = new FileInputStream(crashFile);
+                    try (FileInputStream inStream = new FileInputStream(crashFile)) {
                         inStream.read(buff);
-                        inStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // An unreadable file is kept for a later launch, not reported as zero bytes.
+                        continue;
                     }
                     try {
                         String crashInfo = new String(buff,"utf-8");

@@ -33,8 +33,8 @@ public class YYGameCrashExceptionHandler implements Thread.UncaughtExceptionHand
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 
-		// Writing the file runs on its own thread, so this returns before the log is on disk.
-		onCrash(thread,ex);
+		// The file is written before the previous handler, which may end the process at once.
+		reportCrash(ex);
 
 		// With no previous handler the crash is only written to file.
 		if (mDefaultExceptionHandler != null) {  
