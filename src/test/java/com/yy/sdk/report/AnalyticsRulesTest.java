@@ -2,9 +2,14 @@ package com.yy.sdk.report;
 
 import static org.junit.Assert.*;
 
+import com.yy.sdk.report.engine.Task;
+import com.yy.sdk.report.engine.TaskEngine;
 import com.yy.sdk.report.entity.ReportProtoc;
 import com.yy.sdk.report.entity.StrategyEnum;
 import com.yy.sdk.report.handler.ReportHandler;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -90,6 +95,41 @@ public class AnalyticsRulesTest extends AnalyticsBase {
 		g.onEvent(app, "later", "");
 		drain(g);
 		assertEquals(1, events("later").size());
+	}
+
+	@Test
+	public void stopWhileTheWorkerTakesAPendingTask() throws Exception {
+		TaskEngine engine = new TaskEngine();
+		final CountDownLatch busy = new CountDownLatch(1), go = new CountDownLatch(1), taken = new CountDownLatch(1);
+		engine.add(new Task("busy") {
+			@Override
+			public void execute() {
+				busy.countDown();
+				try {
+					go.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		assertTrue(busy.await(10, TimeUnit.SECONDS));
+		engine.add(new Task("pending") {
+			@Override
+			public void execute() {
+				taken.countDown();
+			}
+
+			@Override
+			public void quit() {
+				// the worker takes this task from the queue while stop() goes through it
+				go.countDown();
+				try {
+					taken.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		engine.stop();
+		assertEquals(0, taken.getCount());
 	}
 
 	@Test
