@@ -141,4 +141,14 @@ public class AnalyticsRulesTest extends AnalyticsBase {
 		drain(a);
 		assertEquals("错误/上报字段异常", events("error/report error").get(0).getEidDesc());
 	}
+
+	@Test
+	public void emptyDataFileIsWrittenAgain() throws Exception {
+		// a data file left empty, as a write cut short leaves it
+		assertTrue(db().createNewFile());
+		YYPasAnalyseAgent a = pas();
+		a.onEvent(app, "click", "");
+		drain(a);
+		assertEquals(1, events("click").size());
+	}
 }

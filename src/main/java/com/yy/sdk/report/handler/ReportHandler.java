@@ -141,9 +141,9 @@ public class ReportHandler {
 				return;
 			} else {
 				fis = new FileInputStream(mPath);
-				objectInputStream = new ObjectInputStream(fis);
 			}
 			try {
+				objectInputStream = new ObjectInputStream(fis);
 				obj = objectInputStream.readObject();
 			} catch (Exception e) {
 				create(null, data, events);
