@@ -132,7 +132,7 @@ public class ReportHandler {
 		long start = System.currentTimeMillis();
 		ReportLog.d("start times %s ", String.valueOf(start));
 		debugAssert(data);
-		FileInputStream fis;
+		FileInputStream fis = null;
 		ObjectInputStream objectInputStream = null;
 		Object obj = null;
 		try {
@@ -191,9 +191,9 @@ public class ReportHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (null != objectInputStream) {
+			if (null != fis) {
 				try {
-					objectInputStream.close();
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -360,9 +360,10 @@ public class ReportHandler {
 	 */
 	public synchronized static DataPackage getDatas() {
 		ObjectInputStream objectInputStream = null;
+		FileInputStream fis = null;
 		DataPackage dp = null;
 		try {
-			FileInputStream fis = new FileInputStream(mPath);
+			fis = new FileInputStream(mPath);
 			objectInputStream = new ObjectInputStream(fis);
 			Object obj = objectInputStream.readObject();
 			if (obj != null) {
@@ -372,9 +373,9 @@ public class ReportHandler {
 		} catch (Exception e) {
 			ReportLog.e("no datas left in database.");
 		} finally {
-			if (null != objectInputStream) {
+			if (null != fis) {
 				try {
-					objectInputStream.close();
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -541,8 +542,9 @@ public class ReportHandler {
 			return;
 		}
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String data = reader.readLine();
 			data = data.trim();
 			Log.d("debug", "debug value ->" + data);
@@ -553,6 +555,14 @@ public class ReportHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (null != reader) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
