@@ -74,6 +74,8 @@ public class AdviewTracker implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		statusCode = mHttpResponse.getStatusLine().getStatusCode();
 

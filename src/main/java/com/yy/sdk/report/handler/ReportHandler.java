@@ -439,6 +439,8 @@ public class ReportHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 		return response.getStatusLine().getStatusCode();
 
