@@ -13,6 +13,10 @@ import com.yy.sdk.report.entity.StrategyEnum;
  */
 public class YYGasAnalyseAgent extends YYBaseAnalyseAgent {
 
+	/** The last zone and game code given, on the calling thread; the builder changes on the task thread. */
+	private String mGameZone;
+	private String mGameCode;
+
 	public YYGasAnalyseAgent(Context context) {
 		super(context);
 	}
@@ -46,12 +50,12 @@ public class YYGasAnalyseAgent extends YYBaseAnalyseAgent {
 		if (TextUtils.isEmpty(gameZone)) {
 			return;
 		}
-		// The zone is compared against the builder on the calling thread. The first zone ever set
-		// never starts a new session; an equal zone keeps the current one.
-		if (!TextUtils.isEmpty(sessionBuilder.getGse())
-				&& !sessionBuilder.getGse().equals(gameZone)) {
+		// The zone is compared against the last zone given, even if its task has not run yet. The
+		// first zone ever set never starts a new session; an equal zone keeps the current one.
+		if (!TextUtils.isEmpty(mGameZone) && !mGameZone.equals(gameZone)) {
 			createNewSession("setGameServiceZone");
 		}
+		mGameZone = gameZone;
 		// Each setter merges the current session into the builder before changing its one field,
 		// so fields set by earlier tasks are kept. The rebuilt session replaces the old one on the
 		// task thread.
@@ -90,10 +94,10 @@ public class YYGasAnalyseAgent extends YYBaseAnalyseAgent {
 					"the param of method setGameCode() could't be empty value.");
 		}
 
-		if (!TextUtils.isEmpty(sessionBuilder.getGam())
-				&& !sessionBuilder.getGam().equals(gameCode)) {
+		if (!TextUtils.isEmpty(mGameCode) && !mGameCode.equals(gameCode)) {
 			createNewSession("setGameCode");
 		}
+		mGameCode = gameCode;
 		mTaskEngine.add(new Task("setGameCode()") {
 			@Override
 			public void execute() {
