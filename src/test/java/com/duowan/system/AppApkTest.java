@@ -74,6 +74,7 @@ public class AppApkTest {
         assertEquals(2000L, AppInfo.getAppLastUpdateTime(app, PKG));
         assertSame(icon, AppInfo.getAppLauncherIcon(app, PKG));
         assertEquals(PKG, AppInfo.getFullPackageInfo(app, PKG).packageName);
+        assertEquals(PKG, AppInfo.getFullApplicationInfo(app, PKG).packageName);
     }
 
     @Test

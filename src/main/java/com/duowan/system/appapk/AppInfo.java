@@ -261,7 +261,7 @@ public class AppInfo {
 	public static ApplicationInfo getFullApplicationInfo(final Context pContext, final String pPackageName) {
 		ApplicationInfo lApplicationInfo = null;
 		try {
-			lApplicationInfo = pContext.getPackageManager().getApplicationInfo(pPackageName, -1);
+			lApplicationInfo = pContext.getPackageManager().getApplicationInfo(pPackageName, PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
