@@ -123,6 +123,8 @@ public class AppApkTest {
         assertEquals(Intent.ACTION_DELETE, i.getAction());
         assertEquals("package:" + PKG, i.getDataString());
 
+        AppOperation.runApp(app, PKG); // not installed: nothing to launch
+        assertNull(shadowOf(app).getNextStartedActivity());
         pm.installPackage(game("/data/app/game.apk"));
         ComponentName main = new ComponentName(PKG, PKG + ".Main");
         pm.addActivityIfNotPresent(main);

@@ -35,6 +35,10 @@ public class AppOperation {
 	 *            包名
 	 */
 	public static void runApp(final Context pContext, final String pPackageName) {
-		pContext.startActivity(pContext.getPackageManager().getLaunchIntentForPackage(pPackageName));
+		final Intent lIntent = pContext.getPackageManager().getLaunchIntentForPackage(pPackageName);
+		// 未安装或没有启动界面时不运行
+		if (lIntent != null) {
+			pContext.startActivity(lIntent);
+		}
 	}
 }
