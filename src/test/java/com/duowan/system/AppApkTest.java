@@ -22,7 +22,13 @@ import com.duowan.system.appapk.ApkOperation;
 import com.duowan.system.appapk.AppInfo;
 import com.duowan.system.appapk.AppOperation;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+import jdk.security.jarsigner.JarSigner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,7 +97,7 @@ public class AppApkTest {
     }
 
     @Test
-    public void apkFileInfo() {
+    public void apkFileInfo() throws Exception {
         String path = "/sdcard/game.apk";
         pm.setPackageArchiveInfo(path, game(path));
         assertEquals(PKG, ApkInfo.getApkPackageName(app, path));
@@ -99,7 +105,20 @@ public class AppApkTest {
         assertEquals("1.2", ApkInfo.getApkVersionName(app, path));
         assertTrue(ApkInfo.isApkFormatLegal(app, path));
         assertEquals(PKG, ApkInfo.getFullPackageInfo(app, path).packageName);
-        // the hidden PackageParser it reflects on changed in API 21
+        // the signature is the certificate that signs the file (signed here with the stub servers' key)
+        File plain = new File(app.getCacheDir(), "plain.apk"), signed = new File(app.getCacheDir(), "signed.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(plain));
+        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        zip.write(new byte[100]);
+        zip.close();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new FileInputStream("stubs/stubs.p12"), "changeit".toCharArray());
+        KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry) ks.getEntry("stubs", new KeyStore.PasswordProtection("changeit".toCharArray()));
+        try (ZipFile in = new ZipFile(plain); FileOutputStream out = new FileOutputStream(signed)) {
+            new JarSigner.Builder(key).build().sign(in, out);
+        }
+        assertEquals(new Signature(key.getCertificate().getEncoded()).toCharsString(), ApkInfo.getApkSignature(signed.getPath()));
+        assertNull(ApkInfo.getApkSignature(plain.getPath()));
         assertNull(ApkInfo.getApkSignature(path));
 
         assertFalse(ApkInfo.isApkFormatLegal(app, "/sdcard/bad.apk"));

@@ -3,14 +3,19 @@ package com.duowan.system.appapk;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.security.cert.Certificate;
 import java.util.HashSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 /**
  * 
@@ -41,7 +46,10 @@ public class ApkInfo {
 			return getApkSignatureLevel17(pApkPath);
 		}
 		// 新的版本测试老用这个
-		return getApkSignatureLevel17(pApkPath);
+		if (Build.VERSION.SDK_INT <= 20) {
+			return getApkSignatureLevel17(pApkPath);
+		}
+		return getApkSignatureLevel21(pApkPath);
 	}
 
 	/**
@@ -390,6 +398,32 @@ public class ApkInfo {
 		} catch (final IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (final InvocationTargetException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * @desc 获取Apk包的签名信息－－－Level21: API 21 replaced the hidden parser's constructor and
+	 *       parsePackage, so the certificate is read from the apk's jar signature, as the parser did
+	 * 
+	 * @param pApkPath
+	 *            apk包的路径
+	 * @return 签名信息
+	 */
+	private static String getApkSignatureLevel21(final String pApkPath) {
+		try (final JarFile lJarFile = new JarFile(pApkPath)) {
+			final JarEntry lJarEntry = lJarFile.getJarEntry("AndroidManifest.xml");
+			// An entry's certificates are known only once it has been read to its end
+			final InputStream lInputStream = lJarFile.getInputStream(lJarEntry);
+			final byte[] lBuffer = new byte[8192];
+			while (lInputStream.read(lBuffer) != -1) {
+			}
+			final Certificate[] lCertificates = lJarEntry.getCertificates();
+			if (lCertificates != null && lCertificates.length > 0) {
+				return new Signature(lCertificates[0].getEncoded()).toCharsString();
+			}
+		} catch (final Exception e) {
 			e.printStackTrace();
 		}
 		return null;
