@@ -139,6 +139,12 @@ public class StorageManager {
 	 * @return true 表示成功, false 表示失败
 	 */
 	public static boolean setSdcardMountState(Context context, boolean isSdcardEnabled) {
+		if (false == isInited()) {
+			if (false == initReflactMethods(context)) {
+				return false;
+			}
+		}
+
 		String path = Environment.getExternalStorageDirectory().toString();
 
 		if(isSdcardEnabled) {
