@@ -13,11 +13,11 @@ import java.lang.reflect.Method;
 public class WifiHotSpot {
 
 	// 热点状态值
-	private static final int WIFI_AP_STATE_FAILED 	= 4;
+	private static final int WIFI_AP_STATE_FAILED 	= 14;
 	/**
 	 * Local value used only before the real AP state is read. It is treated as a failure.
 	 */
-	private static final int WIFI_AP_UNKNOWN 		= 11;
+	private static final int WIFI_AP_UNKNOWN 		= -1;
 
 	/**
 	 * Set after the first search even if some methods were not found, so later calls never search
