@@ -9,6 +9,7 @@ import android.app.Application;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -71,11 +72,16 @@ public class NetworkTest {
         assertFalse(MobileData.setState(app, false));
     }
 
-    /** The hotspot methods are system-only now: it reads as off and cannot be switched without an AP config. */
+    /** The hotspot methods are system-only now and setWifiApEnabled is gone: it reads as off and cannot be switched. */
     @Test
     public void hotspotReadsOffAndCannotBeSwitched() {
         assertFalse(WifiHotSpot.isOn(app));
         assertFalse(WifiHotSpot.setState(app, true));
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        wm.setWifiApConfiguration(new WifiConfiguration());
+        wm.setWifiEnabled(false);
+        assertFalse(WifiHotSpot.setState(app, true));
+        assertFalse(WifiHotSpot.setState(app, false));
     }
 
     @Test

@@ -115,9 +115,9 @@ public class WifiHotSpot {
 
 			try {
 				// Enable Wifi Ap
-				if (setWifiApEnabled != null) {
-					// The returned value is not read, so true only means no exception was thrown.
-					setWifiApEnabled.invoke(aWifiManager, setPars);
+				// A missing method or a false result means the hotspot was not switched.
+				if (setWifiApEnabled == null || ((Boolean) setWifiApEnabled.invoke(aWifiManager, setPars)) == false) {
+					return false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -127,8 +127,8 @@ public class WifiHotSpot {
 		} else { // Set Disabled
 			try {
 				// Disable Wifi Ap
-				if (setWifiApEnabled != null) {
-					setWifiApEnabled.invoke(aWifiManager, setPars);
+				if (setWifiApEnabled == null || ((Boolean) setWifiApEnabled.invoke(aWifiManager, setPars)) == false) {
+					return false;
 				}
 				
 			} catch (Exception e) {
