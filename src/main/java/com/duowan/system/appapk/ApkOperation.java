@@ -65,7 +65,10 @@ public class ApkOperation {
 	 */
 	private static void setPermissionToDirectory(final String pIntentFilePath, final String pPermissionCode) {
 		try {
-			Runtime.getRuntime().exec("chmod " + pPermissionCode + " " + pIntentFilePath);
+			final Process lProcess = Runtime.getRuntime().exec("chmod " + pPermissionCode + " " + pIntentFilePath);
+			// 等chmod结束再安装，destroy关闭进程的流
+			lProcess.waitFor();
+			lProcess.destroy();
 		} catch (final Exception except) {
 			except.printStackTrace();
 		}
