@@ -13,11 +13,11 @@ import java.lang.reflect.Method;
 public class WifiHotSpot {
 
 	// 热点状态值
-	private static final int WIFI_AP_STATE_FAILED 	= 4;
+	private static final int WIFI_AP_STATE_FAILED 	= 14;
 	/**
 	 * Local value used only before the real AP state is read. It is treated as a failure.
 	 */
-	private static final int WIFI_AP_UNKNOWN 		= 11;
+	private static final int WIFI_AP_UNKNOWN 		= -1;
 
 	/**
 	 * Set after the first search even if some methods were not found, so later calls never search
@@ -115,9 +115,9 @@ public class WifiHotSpot {
 
 			try {
 				// Enable Wifi Ap
-				if (setWifiApEnabled != null) {
-					// The returned value is not read, so true only means no exception was thrown.
-					setWifiApEnabled.invoke(aWifiManager, setPars);
+				// A missing method or a false result means the hotspot was not switched.
+				if (setWifiApEnabled == null || ((Boolean) setWifiApEnabled.invoke(aWifiManager, setPars)) == false) {
+					return false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -127,8 +127,8 @@ public class WifiHotSpot {
 		} else { // Set Disabled
 			try {
 				// Disable Wifi Ap
-				if (setWifiApEnabled != null) {
-					setWifiApEnabled.invoke(aWifiManager, setPars);
+				if (setWifiApEnabled == null || ((Boolean) setWifiApEnabled.invoke(aWifiManager, setPars)) == false) {
+					return false;
 				}
 				
 			} catch (Exception e) {
