@@ -87,9 +87,9 @@ public class YYH5SDKApp extends Application {
     private int getOrientationFromMeta() {
 
         String value = getMetaInfo(YYH5_ORIENTATION);
-        // Only "0" gives 0, which the splash treats as landscape. Any other value gives 1, which
-        // is portrait.
-        if (value.equals("0")) {
+        // Only "0" gives 0, which the splash treats as landscape. Any other value, or none, gives
+        // 1, which is portrait.
+        if ("0".equals(value)) {
             return 0;
         }
         return 1;

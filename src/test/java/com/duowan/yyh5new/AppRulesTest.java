@@ -17,12 +17,23 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the app's jobs rest on. */
 public class AppRulesTest extends AppTestBase {
+
+    @Test
+    public void withoutOrientationMetaDataTheAppStartsInPortrait() throws Exception {
+        YYH5SDKApp app = (YYH5SDKApp) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("orientation");
+        YYH5SDKApp.ORIENTATION = 0;
+        app.onCreate();
+        assertEquals(1, YYH5SDKApp.ORIENTATION);
+    }
 
     @Test
     public void aFailedUrlFetchFallsBackToTheGameUrlMetaData() throws Exception {
