@@ -52,6 +52,12 @@ public class YyGameSplashActivity extends Activity {
         initImgs();
         showImgs();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHideHandler.removeCallbacksAndMessages(null);
+    }
     
     private void initImgs () {
         Properties prop = Utils.getImgProperties(this);

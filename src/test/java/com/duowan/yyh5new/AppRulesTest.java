@@ -2,6 +2,7 @@ package com.duowan.yyh5new;
 
 import static com.duowan.yyh5new.AppJobsTest.PAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +85,15 @@ public class AppRulesTest extends AppTestBase {
         settle(40);
         awaitPage("javascript:onLoginSuccess");
         assertEquals(1, s.received("sdk-login.example", "/check.do").size());
+    }
+
+    @Test
+    public void aSplashActivityClosedBeforeItsImagesEndOpensNoGame() throws Exception {
+        ActivityController<YyGameSplashActivity> splash = Robolectric.buildActivity(YyGameSplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
