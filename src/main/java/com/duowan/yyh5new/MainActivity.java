@@ -31,6 +31,7 @@ import com.duowan.yyh5new.jsbrige.BridgeHandler;
 import com.duowan.yyh5new.jsbrige.H5WebView;
 import com.duowan.yyh5new.network.INetChangeEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -512,11 +513,16 @@ public class MainActivity extends Activity implements INetChangeEvent {
             public void handler(String jsCallback, final String data) {
 
                 // Parsing and reporting run off the UI thread. Gson returns null for empty input,
-                // which is dropped.
+                // which is dropped, as is input that is not JSON.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        JsReportEntity entity = new Gson().fromJson(data, JsReportEntity.class);
+                        JsReportEntity entity = null;
+                        try {
+                            entity = new Gson().fromJson(data, JsReportEntity.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (entity == null) {
                             return;
                         }

@@ -14,6 +14,7 @@ import com.duowan.stubs.StubServers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -149,6 +150,21 @@ public class AppRulesTest extends AppTestBase {
             events.add(r.params.get("action") + "," + (a[1].isEmpty() ? "" : r.params.get("actionvalue")));
         }
         assertEquals(Arrays.asList("access,", "creterole,", "onscene,createrolescene", "onscene,firstscene"), events);
+    }
+
+    @Test
+    public void aReportThatIsNotJsonIsDropped() throws Exception {
+        start();
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            call("report", "{not json");
+            settle(10);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 
     @Test
