@@ -467,9 +467,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
     }
 
     /**
-     * Never returns null. All fields are assigned only after every read succeeds, so any parse
-     * failure (including a missing or non-numeric "amount") yields an order with all fields at
-     * their defaults.
+     * Returns null on any parse failure, including a missing or non-numeric "amount", so the
+     * caller refuses the order.
      */
     private SdkPayOrder transOrder(String data) {
         SdkPayOrder sdkPayOrder = new SdkPayOrder();
@@ -494,6 +493,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
             sdkPayOrder.amount = n;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return sdkPayOrder;
     }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -114,14 +113,13 @@ public class AppRulesTest extends AppTestBase {
     }
 
     @Test
-    public void anOrderThatIsNotJsonGoesOutEmptyAndFails() throws Exception {
+    public void anOrderThatIsNotJsonIsRefused() throws Exception {
         start();
         init();
         call("pay", "{not json");
-        assertTrue(awaitPage("javascript:onPay").startsWith("javascript:onPayFailure("));
-        Map<String, String> order = s.received("pay.example", "/union/xiaomi/deposit.do").get(0).params;
-        assertEquals(Arrays.asList("null", "0", "null_null"),
-                Arrays.asList(order.get("sdkOrderId"), order.get("amount"), order.get("productDesc")));
+        settle(20);
+        assertEquals("传入的订单参数有错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(s.received("pay.example", "/union/xiaomi/deposit.do").isEmpty());
     }
 
     @Test
