@@ -276,9 +276,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
             Toast.makeText(this, "您的网络已断开", Toast.LENGTH_SHORT).show();
             return;
         }
-        // A true "data" shows the notice and closes the activity. False or a network failure
-        // continues to the game URL. A body that is not JSON or has no boolean "data" runs neither
-        // branch.
+        // A true "data" shows the notice and closes the activity. False, a network failure or a
+        // body that is not JSON or has no boolean "data" continues to the game URL.
         OkHttpClient client = new OkHttpClient();
         FormBody fromBody = Utils.getFormBody();
         Request request = new Request.Builder().url("https://device.example/system/device.do").post
@@ -304,6 +303,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getGameUrl(gameUrlCallbackFor11Wan);
                 }
             }
         });
