@@ -792,6 +792,9 @@ public class MainActivity extends Activity implements INetChangeEvent {
         }
         // Resets the static flag so a later instance starts uninitialized.
         hasGameInit.getAndSet(false);
+        if (ice == this) {
+            ice = null;
+        }
     }
 
     @Override
