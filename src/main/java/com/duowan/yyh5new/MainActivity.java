@@ -792,6 +792,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         }
         // Resets the static flag so a later instance starts uninitialized.
         hasGameInit.getAndSet(false);
+        mHideHandler.removeCallbacksAndMessages(null);
         if (ice == this) {
             ice = null;
         }
