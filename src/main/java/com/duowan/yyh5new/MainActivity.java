@@ -31,6 +31,7 @@ import com.duowan.yyh5new.jsbrige.BridgeHandler;
 import com.duowan.yyh5new.jsbrige.H5WebView;
 import com.duowan.yyh5new.network.INetChangeEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -275,9 +276,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
             Toast.makeText(this, "您的网络已断开", Toast.LENGTH_SHORT).show();
             return;
         }
-        // A true "data" shows the notice and closes the activity. False or a network failure
-        // continues to the game URL. A body that is not JSON or has no boolean "data" runs neither
-        // branch.
+        // A true "data" shows the notice and closes the activity. False, a network failure or a
+        // body that is not JSON or has no boolean "data" continues to the game URL.
         OkHttpClient client = new OkHttpClient();
         FormBody fromBody = Utils.getFormBody();
         Request request = new Request.Builder().url("https://device.example/system/device.do").post
@@ -303,6 +303,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getGameUrl(gameUrlCallbackFor11Wan);
                 }
             }
         });
@@ -466,9 +467,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
     }
 
     /**
-     * Never returns null. All fields are assigned only after every read succeeds, so any parse
-     * failure (including a missing or non-numeric "amount") yields an order with all fields at
-     * their defaults.
+     * Returns null on any parse failure, including a missing or non-numeric "amount", so the
+     * caller refuses the order.
      */
     private SdkPayOrder transOrder(String data) {
         SdkPayOrder sdkPayOrder = new SdkPayOrder();
@@ -493,6 +493,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
             sdkPayOrder.amount = n;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return sdkPayOrder;
     }
@@ -512,11 +513,16 @@ public class MainActivity extends Activity implements INetChangeEvent {
             public void handler(String jsCallback, final String data) {
 
                 // Parsing and reporting run off the UI thread. Gson returns null for empty input,
-                // which is dropped.
+                // which is dropped, as is input that is not JSON.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        JsReportEntity entity = new Gson().fromJson(data, JsReportEntity.class);
+                        JsReportEntity entity = null;
+                        try {
+                            entity = new Gson().fromJson(data, JsReportEntity.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (entity == null) {
                             return;
                         }
@@ -786,6 +792,10 @@ public class MainActivity extends Activity implements INetChangeEvent {
         }
         // Resets the static flag so a later instance starts uninitialized.
         hasGameInit.getAndSet(false);
+        mHideHandler.removeCallbacksAndMessages(null);
+        if (ice == this) {
+            ice = null;
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.duowan.yyh5new;
 
 import static com.duowan.yyh5new.AppJobsTest.PAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +14,31 @@ import com.duowan.stubs.StubServers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the app's jobs rest on. */
 public class AppRulesTest extends AppTestBase {
+
+    @Test
+    public void withoutOrientationMetaDataTheAppStartsInPortrait() throws Exception {
+        YYH5SDKApp app = (YYH5SDKApp) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("orientation");
+        YYH5SDKApp.ORIENTATION = 0;
+        app.onCreate();
+        assertEquals(1, YYH5SDKApp.ORIENTATION);
+    }
 
     @Test
     public void aFailedUrlFetchFallsBackToTheGameUrlMetaData() throws Exception {
@@ -72,6 +88,15 @@ public class AppRulesTest extends AppTestBase {
     }
 
     @Test
+    public void aSplashActivityClosedBeforeItsImagesEndOpensNoGame() throws Exception {
+        ActivityController<YyGameSplashActivity> splash = Robolectric.buildActivity(YyGameSplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void beforeInitTheCallsAreRefused() throws Exception {
         start();
         call("logout", "");
@@ -88,14 +113,13 @@ public class AppRulesTest extends AppTestBase {
     }
 
     @Test
-    public void anOrderThatIsNotJsonGoesOutEmptyAndFails() throws Exception {
+    public void anOrderThatIsNotJsonIsRefused() throws Exception {
         start();
         init();
         call("pay", "{not json");
-        assertTrue(awaitPage("javascript:onPay").startsWith("javascript:onPayFailure("));
-        Map<String, String> order = s.received("pay.example", "/union/xiaomi/deposit.do").get(0).params;
-        assertEquals(Arrays.asList("null", "0", "null_null"),
-                Arrays.asList(order.get("sdkOrderId"), order.get("amount"), order.get("productDesc")));
+        settle(20);
+        assertEquals("传入的订单参数有错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(s.received("pay.example", "/union/xiaomi/deposit.do").isEmpty());
     }
 
     @Test
@@ -124,6 +148,21 @@ public class AppRulesTest extends AppTestBase {
             events.add(r.params.get("action") + "," + (a[1].isEmpty() ? "" : r.params.get("actionvalue")));
         }
         assertEquals(Arrays.asList("access,", "creterole,", "onscene,createrolescene", "onscene,firstscene"), events);
+    }
+
+    @Test
+    public void aReportThatIsNotJsonIsDropped() throws Exception {
+        start();
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            call("report", "{not json");
+            settle(10);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 
     @Test
