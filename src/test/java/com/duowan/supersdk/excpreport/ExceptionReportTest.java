@@ -153,7 +153,7 @@ public class ExceptionReportTest extends SdkTestBase {
 
     /** An uncaught exception on a thread of the game's, then the wait for the handler's file. */
     private static void crash(final RuntimeException e, File dir, int files) throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(10)); // files are named by the (paused) clock
+        Thread.sleep(10); // files are named by the millisecond
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
