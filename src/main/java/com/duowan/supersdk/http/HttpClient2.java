@@ -18,7 +18,7 @@ public class HttpClient2 {
     public static int requestGet(String url, HttpResponse2<String> response, int timeout) {
         HttpURLConnection conn = null;
         InputStream is = null;
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         int responseCode = -1;
         try {
             URL httpURL = new URL(url);
@@ -36,13 +36,13 @@ public class HttpClient2 {
                 throw new Exception("网络错误:" + responseCode);
             }
             is = conn.getInputStream();
-            bais = new ByteArrayOutputStream();
+            baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
             int len = 0;
             while ((len = is.read(buffer)) > 0) {
-                bais.write(buffer, 0, len);
+                baos.write(buffer, 0, len);
             }
-            String body = new String(bais.toByteArray(), "UTF-8");
+            String body = new String(baos.toByteArray(), "UTF-8");
             if (response != null) {
                 response.value = body;
             }
@@ -59,9 +59,9 @@ public class HttpClient2 {
                     e.printStackTrace();
                 }
             }
-            if (bais != null) {
+            if (baos != null) {
                 try {
-                    bais.close();
+                    baos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,7 +76,7 @@ public class HttpClient2 {
     public static int requestGetWithHost(String url, boolean useHost, String newHost, HttpResponse2<String> response, int timeout) {
         HttpURLConnection conn = null;
         InputStream is = null;
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         int responseCode = -1;
         try {
             URL httpURL = new URL(url);
@@ -97,13 +97,13 @@ public class HttpClient2 {
                 throw new Exception("网络错误:" + responseCode);
             }
             is = conn.getInputStream();
-            bais = new ByteArrayOutputStream();
+            baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
             int len = 0;
             while ((len = is.read(buffer)) > 0) {
-                bais.write(buffer, 0, len);
+                baos.write(buffer, 0, len);
             }
-            String body = new String(bais.toByteArray(), "UTF-8");
+            String body = new String(baos.toByteArray(), "UTF-8");
             if (response != null) {
                 response.value = body;
             }
@@ -120,9 +120,9 @@ public class HttpClient2 {
                     e.printStackTrace();
                 }
             }
-            if (bais != null) {
+            if (baos != null) {
                 try {
-                    bais.close();
+                    baos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,7 +137,7 @@ public class HttpClient2 {
     public static int requestPost(String url, byte[] data, HttpResponse2<String> response, int timeout) {
         HttpURLConnection conn = null;
         InputStream is = null;
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         int responseCode = -1;
         try {
             URL httpURL = new URL(url);
@@ -160,13 +160,13 @@ public class HttpClient2 {
                 throw new Exception("网络异常：" + responseCode);
             }
             is = conn.getInputStream();
-            bais = new ByteArrayOutputStream();
+            baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
             int len = 0;
             while ((len = is.read(buffer)) > 0) {
-                bais.write(buffer, 0, len);
+                baos.write(buffer, 0, len);
             }
-            String body = new String(bais.toByteArray(), "UTF-8");
+            String body = new String(baos.toByteArray(), "UTF-8");
             if (response != null) {
                 response.value = body;
             }
@@ -183,9 +183,9 @@ public class HttpClient2 {
                     e.printStackTrace();
                 }
             }
-            if (bais != null) {
+            if (baos != null) {
                 try {
-                    bais.close();
+                    baos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -200,7 +200,7 @@ public class HttpClient2 {
     public static int requestPostWithHost(String url, byte[] data, boolean useHost, String newHost, HttpResponse2<String> response, int timeout) {
         HttpURLConnection conn = null;
         InputStream is = null;
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         int responseCode = -1;
         try {
             URL httpURL = new URL(url);
@@ -225,13 +225,13 @@ public class HttpClient2 {
                 throw new Exception("网络异常：" + responseCode);
             }
             is = conn.getInputStream();
-            bais = new ByteArrayOutputStream();
+            baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
             int len = 0;
             while ((len = is.read(buffer)) > 0) {
-                bais.write(buffer, 0, len);
+                baos.write(buffer, 0, len);
             }
-            String body = new String(bais.toByteArray(), "UTF-8");
+            String body = new String(baos.toByteArray(), "UTF-8");
             if (response != null) {
                 response.value = body;
             }
@@ -248,9 +248,9 @@ public class HttpClient2 {
                     e.printStackTrace();
                 }
             }
-            if (bais != null) {
+            if (baos != null) {
                 try {
-                    bais.close();
+                    baos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -94,9 +94,9 @@ public class NetWorkUtils {
     }
 
     /**
-     * 使用hostip访问ip
+     * 使用host访问ip
      */
-    public static int httpGetHostRequest(String urlstring, boolean needhost, String hostip, ReferenceType<String> result, int timeOut) {
+    public static int httpGetHostRequest(String urlstring, boolean needhost, String host, ReferenceType<String> result, int timeOut) {
         int httpCode = -1;
         HttpURLConnection conn = null;
         InputStream inputStream = null;
@@ -106,11 +106,11 @@ public class NetWorkUtils {
             URL url = new URL(urlstring);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("referer", "http://referer.example");
-            // hostip is sent as the Host header, so callers pass the original host name here while
-            // the URL points at an address. The header is skipped if needhost is false or hostip
+            // host is sent as the Host header, so callers pass the original host name here while
+            // the URL points at an address. The header is skipped if needhost is false or host
             // is empty.
-            if (needhost && !TextUtils.isEmpty(hostip)) {
-                conn.setRequestProperty("Host", hostip);
+            if (needhost && !TextUtils.isEmpty(host)) {
+                conn.setRequestProperty("Host", host);
             }
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(timeOut);
@@ -241,9 +241,9 @@ public class NetWorkUtils {
     }
 
     /**
-     * 使用hostip访问ip
+     * 使用host访问ip
      */
-    public static int httpPostHostRequest(String urlstring, byte[] body, boolean needhost, String hostip, ReferenceType<String> result, int timeOut) {
+    public static int httpPostHostRequest(String urlstring, byte[] body, boolean needhost, String host, ReferenceType<String> result, int timeOut) {
         int httpCode = -1;
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
@@ -257,8 +257,8 @@ public class NetWorkUtils {
             conn.setReadTimeout(timeOut);
             // The Host header is set before getOutputStream, because request headers cannot change
             // once the connection is open.
-            if (needhost && !TextUtils.isEmpty(hostip)) {
-                conn.setRequestProperty("Host", hostip);
+            if (needhost && !TextUtils.isEmpty(host)) {
+                conn.setRequestProperty("Host", host);
             }
             conn.setDoInput(true);
             conn.setUseCaches(false);

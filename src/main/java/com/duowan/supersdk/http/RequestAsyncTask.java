@@ -27,12 +27,12 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
         this.mResponseErrorListener = errorListener;
     }
 
-    public void setBody(byte[] map) {
-        this.body = map;
+    public void setBody(byte[] body) {
+        this.body = body;
     }
 
-    public void setMethod(int i) {
-        this.method = i;
+    public void setMethod(int method) {
+        this.method = method;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                 // Host header.
                 String host = "";
                 try {
-                    URL mURL = new URL(mUrl);
-                    host = mURL.getHost();
+                    URL parsedUrl = new URL(mUrl);
+                    host = parsedUrl.getHost();
                     // String.replace changes every occurrence of the host text in the URL,
                     // including any in the path or query.
                     mUrl = mUrl.replace(host, ExpReportQueue.HOSTIP);
@@ -75,8 +75,8 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
             if (code != 200) {
                 String host = "";
                 try {
-                    URL mURL = new URL(mUrl);
-                    host = mURL.getHost();
+                    URL parsedUrl = new URL(mUrl);
+                    host = parsedUrl.getHost();
                     mUrl = mUrl.replace(host, ExpReportQueue.HOSTIP);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
