@@ -32,7 +32,7 @@ public class HttpClient2 {
             conn.setUseCaches(false);
             conn.connect();
             responseCode = conn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new Exception("网络错误:" + responseCode);
             }
             is = conn.getInputStream();
@@ -93,7 +93,7 @@ public class HttpClient2 {
             conn.setUseCaches(false);
             conn.connect();
             responseCode = conn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new Exception("网络错误:" + responseCode);
             }
             is = conn.getInputStream();
@@ -156,7 +156,7 @@ public class HttpClient2 {
             }
             conn.connect();
             responseCode = conn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new Exception("网络异常：" + responseCode);
             }
             is = conn.getInputStream();
@@ -221,7 +221,7 @@ public class HttpClient2 {
             }
             conn.connect();
             responseCode = conn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new Exception("网络异常：" + responseCode);
             }
             is = conn.getInputStream();

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.duowan.supersdk.excpreport.upload.ReportSender;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -43,9 +44,9 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
 
         HttpResponse2<String> response = new HttpResponse2<String>(null);
         if (requestMode == MODE_POST) {
-            int code = HttpClient2.requestPost(url, postData, response, 5 * 1000);
+            int code = HttpClient2.requestPost(url, postData, response, SdkConst.HTTP_TIMEOUT);
             // 请求数据没成功，再试一次，仅把域名换成ip，协议不变
-            if (code != 200) {
+            if (code != SdkConst.HTTP_SUCCESS_CODE) {
                 String host = "";
                 try {
                     URL httpURL = new URL(url);
@@ -54,13 +55,13 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = HttpClient2.requestPostWithHost(url, postData, true, host, response, 5 * 1000);
+                code = HttpClient2.requestPostWithHost(url, postData, true, host, response, SdkConst.HTTP_TIMEOUT);
             }
             publishProgress(code, response);
         } else {
-            int code = HttpClient2.requestGetWithHost(url, false, ReportSender.reportIp, response, 5 * 1000);
+            int code = HttpClient2.requestGetWithHost(url, false, ReportSender.reportIp, response, SdkConst.HTTP_TIMEOUT);
             // 请求数据没成功，再试一次，仅把域名换成ip，协议不变
-            if (code != 200) {
+            if (code != SdkConst.HTTP_SUCCESS_CODE) {
                 String host = "";
                 try {
                     URL httpURL = new URL(url);
@@ -69,7 +70,7 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = HttpClient2.requestGetWithHost(url, true, host, response, 5 * 1000);
+                code = HttpClient2.requestGetWithHost(url, true, host, response, SdkConst.HTTP_TIMEOUT);
             }
             publishProgress(code, response);
         }
@@ -83,7 +84,7 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
 
         int code = (Integer) values[0];
         HttpResponse2<String> response = (HttpResponse2<String>) values[1];
-        if (code == 200 && !TextUtils.isEmpty(response.value)) {
+        if (code == SdkConst.HTTP_SUCCESS_CODE && !TextUtils.isEmpty(response.value)) {
             responseListener.onResponse(response.value);
         } else {
             errorListener.onErrorResponse(response.exception);

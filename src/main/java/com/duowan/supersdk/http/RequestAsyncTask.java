@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.duowan.supersdk.excpreport.report.ExpReportQueue;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,8 +49,8 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
         // Any status other than 200, including -1, triggers one retry. The retry replaces the URL
         // host with ExpReportQueue.HOSTIP and sends the original host as the Host header.
         if (this.method == HTTP_METHOD_POST) {
-            code = NetWorkUtils.httpPostRequest(mUrl, body, result, 5000);
-            if (code != 200) {
+            code = NetWorkUtils.httpPostRequest(mUrl, body, result, SdkConst.HTTP_TIMEOUT);
+            if (code != SdkConst.HTTP_SUCCESS_CODE) {
                 // If parsing fails, host stays empty. The retry then reuses the same URL with no
                 // Host header.
                 String host = "";
@@ -62,7 +63,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = NetWorkUtils.httpPostHostRequest(mUrl, body, true, host, result, 5000);
+                code = NetWorkUtils.httpPostHostRequest(mUrl, body, true, host, result, SdkConst.HTTP_TIMEOUT);
             }
             // The retry overwrote the same result, so the listener sees the second attempt's value
             // or exception.
@@ -71,8 +72,8 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
         } else {
             // needhost is false here, so the first GET sends no Host header and
             // ExpReportQueue.HOSTIP is ignored.
-            code = NetWorkUtils.httpGetHostRequest(mUrl, false, ExpReportQueue.HOSTIP, result, 5000);
-            if (code != 200) {
+            code = NetWorkUtils.httpGetHostRequest(mUrl, false, ExpReportQueue.HOSTIP, result, SdkConst.HTTP_TIMEOUT);
+            if (code != SdkConst.HTTP_SUCCESS_CODE) {
                 String host = "";
                 try {
                     URL parsedUrl = new URL(mUrl);
@@ -81,7 +82,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = NetWorkUtils.httpGetHostRequest(mUrl, true, host, result, 5000);
+                code = NetWorkUtils.httpGetHostRequest(mUrl, true, host, result, SdkConst.HTTP_TIMEOUT);
             }
             publishProgress(code, result);
         }
@@ -96,7 +97,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
         int code = (Integer) values[0];
         ReferenceType<String> result = (ReferenceType<String>) values[1];
         // A 200 with an empty body goes to the error listener, whose exception may then be null.
-        if (code == 200 && !TextUtils.isEmpty(result.value))
+        if (code == SdkConst.HTTP_SUCCESS_CODE && !TextUtils.isEmpty(result.value))
             mResponseListener.onResponse(result.value);
         else
             mResponseErrorListener.onErrorResponse(result.exception);

@@ -10,6 +10,7 @@ import com.duowan.supersdk.http.CustomExecutor;
 import com.duowan.supersdk.http.NetWorkUtils;
 import com.duowan.supersdk.http.ReferenceType;
 import com.duowan.supersdk.util.LogUtil;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -129,8 +130,8 @@ public class ReportQueue {
 		@Override
 		public void run() {
 			int state = NetWorkUtils.httpGetRequest(reportObject.url
-					+ reportObject.param, referenceType, 5000);
-			if (state != 200) {
+					+ reportObject.param, referenceType, SdkConst.HTTP_TIMEOUT);
+			if (state != SdkConst.HTTP_SUCCESS_CODE) {
 				LogUtil.info(ReportQueue.class, "上报失败：" + state + " "
 						+ reportObject.repreatCount);
 				// Counts 0 and 1 retry the same URL after 3000. A failure at count 2 makes one

@@ -10,6 +10,7 @@ import com.duowan.supersdk.http.HttpClient2;
 import com.duowan.supersdk.http.HttpExecutor;
 import com.duowan.supersdk.http.HttpResponse2;
 import com.duowan.supersdk.util.DebugLogger;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -91,11 +92,11 @@ public class ReportUploader {
 
         @Override
         public void run() {
-            int res = HttpClient2.requestGet(item.baseUrl + item.params, response, 5000);
+            int res = HttpClient2.requestGet(item.baseUrl + item.params, response, SdkConst.HTTP_TIMEOUT);
 
             // Retry counts 0 and 1 retry the same URL. Count 2 retries once on a random address.
             // Count 3 is dropped, giving four attempts in all.
-            if (res != 200) {
+            if (res != SdkConst.HTTP_SUCCESS_CODE) {
                 int retry = item.retryCount;
                 // 第一第二次失败，重试
                 DebugLogger.warn(ReportUploader.class, "\u4e0a\u62a5\u5931\u8d25\uff1a" + res + " " + retry);

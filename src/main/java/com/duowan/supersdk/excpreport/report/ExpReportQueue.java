@@ -8,6 +8,7 @@ import android.os.Message;
 import com.duowan.supersdk.http.CustomExecutor;
 import com.duowan.supersdk.http.NetWorkUtils;
 import com.duowan.supersdk.util.LogUtil;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -134,8 +135,8 @@ public class ExpReportQueue {
 				reportObject.param = reportObject.param.replace("hijack=1","hijack=0");
 
 			}
-			int returncode = NetWorkUtils.httpPostHostRequest(reportObject.url, reportObject.param.getBytes(), reportObject.needhost, reportObject.hostdomain,null,5000);
-			if (returncode == 200) {
+			int returncode = NetWorkUtils.httpPostHostRequest(reportObject.url, reportObject.param.getBytes(), reportObject.needhost, reportObject.hostdomain,null,SdkConst.HTTP_TIMEOUT);
+			if (returncode == SdkConst.HTTP_SUCCESS_CODE) {
 				LogUtil.debug(ExpReportQueue.class,"上报成功");
 			} else {
 				//失败重试

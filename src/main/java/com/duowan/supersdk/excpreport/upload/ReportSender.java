@@ -8,6 +8,7 @@ import android.os.Message;
 import com.duowan.supersdk.http.HttpClient2;
 import com.duowan.supersdk.http.HttpExecutor;
 import com.duowan.supersdk.util.DebugLogger;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -100,11 +101,11 @@ public class ReportSender {
                 report.url = report.url.replace(reportIp, reportHost);
                 report.body = report.body.replace("hijack=1", "hijack=0");
             }
-            int res = HttpClient2.requestPostWithHost(report.url, report.body.getBytes(), report.useIp, report.host, null, 5000);
+            int res = HttpClient2.requestPostWithHost(report.url, report.body.getBytes(), report.useIp, report.host, null, SdkConst.HTTP_TIMEOUT);
 
             // With maxRetries 2, attempts with count 0, 1 and 2 go by host name and count 3 goes
             // by IP. After that the report is dropped.
-            if (res != 200) {
+            if (res != SdkConst.HTTP_SUCCESS_CODE) {
                 //上报失败，加入队列重新上报
                 if (report.retryCount < maxRetries) {
                     queue.offer(new PendingReport(report.url, report.body, ++report.retryCount));
