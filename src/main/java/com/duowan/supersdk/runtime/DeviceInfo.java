@@ -109,7 +109,7 @@ public class DeviceInfo {
     /**
      * 构建按键名排序的请求参数
      */
-    public TreeMap<String, String> buildParams(String appId, String partner) {
+    public TreeMap<String, String> buildParams(String appId, String channel) {
         // The comparator gives plain case-sensitive String order, so keys iterate as appId,
         // channel, machine, mid, platform, time, version.
         TreeMap<String, String> params = new TreeMap<String, String>(new Comparator<String>() {
@@ -119,7 +119,7 @@ public class DeviceInfo {
             }
         });
         params.put("appId", appId);
-        params.put("channel", partner);
+        params.put("channel", channel);
         params.put("platform", DeviceInfo.getInstance().platform);
         params.put("version", DeviceInfo.getInstance().appVersion);
         // Brand and model are joined with no separator.

@@ -10,32 +10,32 @@ import java.util.Map;
 public class CheckUpdateHelper {
 
 	/**
-	 * Returns the upgrade endpoint with the query string from buildInitParams appended after '?'.
+	 * Returns the upgrade endpoint with the query string from buildUpgradeParams appended after '?'.
 	 */
 	public static String buildCheckUpdateUrl(String appid, String channelId, String pkgname) {
-		StringBuffer sb = new StringBuffer("https://upgrade.example/api/app/upgrade");
+		StringBuffer sb = new StringBuffer(SdkConst.URL_SDK_UPDATE);
 		sb.append("?");
-		sb.append(buildInitParams(appid, channelId, pkgname));
+		sb.append(buildUpgradeParams(appid, channelId, pkgname));
 		return sb.toString();
 	}
 	
-	private static String buildInitParams(String appId, String channelId, String pkg) {
-		HashMap<String, String> treeMap = new HashMap<String, String>(2);
-		treeMap.put("appId", appId);
-		treeMap.put("platform", "Android");
-		treeMap.put("channel", channelId);
-		treeMap.put("pkg",pkg);
-        treeMap.put("sysver", DeviceFinger.getDeviceFinger().os);
-        treeMap.put("appver", DeviceFinger.getDeviceFinger().version);
+	private static String buildUpgradeParams(String appId, String channelId, String pkg) {
+		HashMap<String, String> params = new HashMap<String, String>(2);
+		params.put("appId", appId);
+		params.put("platform", "Android");
+		params.put("channel", channelId);
+		params.put("pkg",pkg);
+        params.put("sysver", DeviceFinger.getDeviceFinger().os);
+        params.put("appver", DeviceFinger.getDeviceFinger().version);
         // Joins mid and imei with '#'. URLEncoder turns it into %23, so it stays inside the value
         // and cannot start a URL fragment.
-        treeMap.put("mid", DeviceFinger.getDeviceFinger().mid+ "#" + DeviceFinger.getDeviceFinger().imei);
+        params.put("mid", DeviceFinger.getDeviceFinger().mid+ "#" + DeviceFinger.getDeviceFinger().imei);
         
 		StringBuffer sb = new StringBuffer();
         try {
             // HashMap iteration order is not fixed, so the order of parameters in the query string
             // is unspecified.
-            for (Map.Entry<String, String> entry : treeMap.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 sb.append(URLEncoder.encode(entry.getKey(), "utf-8"));
                 sb.append('=');
                 // A null or empty value is still sent as "key=".
@@ -49,7 +49,7 @@ public class CheckUpdateHelper {
             LogUtil.error("SdkConst", e);
         }
 		
-        treeMap.clear();
+        params.clear();
         
 		return sb.toString();
 	}

@@ -12,32 +12,32 @@ import java.util.TreeMap;
 
 public class CheckUrlBuilder {
 
-	public static String buildCheckUrl(String appId, String appKey,
-									   String token, String channelCode, String loginSource) {
-		return buildCheckUrl(appId, appKey, token, channelCode, loginSource, null);
+	public static String buildCheckUrl(String appId, String channelId,
+									   String source, String channelCode, String loginSource) {
+		return buildCheckUrl(appId, channelId, source, channelCode, loginSource, null);
 	}
 
-	public static String buildCheckUrl(String appId, String appKey,
-									   String token, String channelCode, String loginSource, String extMap) {
+	public static String buildCheckUrl(String appId, String channelId,
+									   String source, String channelCode, String loginSource, String extra) {
 		StringBuffer buffer = new StringBuffer("https://login.example/check.do");
 		buffer.append("?");
-		buffer.append(buildSignedQuery(appId, appKey, token, channelCode, loginSource, extMap));
+		buffer.append(buildSignedQuery(appId, channelId, source, channelCode, loginSource, extra));
 		DebugLogger.log(InitUrlBuilder.class, buffer.toString());
 		return buffer.toString();
 	}
 
-	private static String buildSignedQuery(String appId, String appKey,
-										   String token, String channelCode, String loginSource, String extMap) {
+	private static String buildSignedQuery(String appId, String channelId,
+										   String source, String channelCode, String loginSource, String extra) {
 		// TreeMap keeps keys in sorted order, so the signing string and the sent query list
 		// parameters in the same order.
-		TreeMap<String, String> params = DeviceInfo.getInstance().buildParams(appId, appKey);
-		params.put("source", token);
+		TreeMap<String, String> params = DeviceInfo.getInstance().buildParams(appId, channelId);
+		params.put("source", source);
 		params.put("code", channelCode);
 		if(!TextUtils.isEmpty(loginSource)){
 		  params.put("sdkSource",loginSource);
 		}
-		if(!TextUtils.isEmpty(extMap)){
-         params.put("selfExtra", extMap);
+		if(!TextUtils.isEmpty(extra)){
+         params.put("selfExtra", extra);
 		}
 		StringBuffer buffer = new StringBuffer();
 		try {

@@ -10,8 +10,8 @@ import com.duowan.supersdk.runtime.SdkGlobals;
  */
 public class InitHelper extends InitUrlBuilder {
 
-    public static String buildInitUrl(SdkInitInfo mSdkInitInfo, String sdkFinChannelGroup) {
+    public static String buildInitUrl(SdkInitInfo initInfo, String sdkFinChannelGroup) {
         SdkGlobals.init(TModule.gMainContext);
-        return InitUrlBuilder.buildInitUrl(mSdkInitInfo, sdkFinChannelGroup);
+        return InitUrlBuilder.buildInitUrl(initInfo, sdkFinChannelGroup);
     }
 }

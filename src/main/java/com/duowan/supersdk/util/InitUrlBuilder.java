@@ -13,10 +13,10 @@ import java.util.TreeMap;
  */
 public class InitUrlBuilder {
 
-    public static String buildInitUrl(SdkInitInfo mSdkInitInfo, String sdkFinChannelGroup) {
+    public static String buildInitUrl(SdkInitInfo initInfo, String sdkFinChannelGroup) {
         StringBuffer buffer = new StringBuffer(SdkConst.URL_SDK_INIT);
         buffer.append("?");
-        buffer.append(buildInitParams(mSdkInitInfo.appid, sdkFinChannelGroup));
+        buffer.append(buildInitParams(initInfo.appid, sdkFinChannelGroup));
         DebugLogger.debug(InitUrlBuilder.class, buffer.toString());
         return buffer.toString();
     }

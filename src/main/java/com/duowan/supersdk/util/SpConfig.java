@@ -1,5 +1,6 @@
 package com.duowan.supersdk.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.duowan.supersdk.app.TModule;
@@ -13,7 +14,7 @@ public class SpConfig {
     private static SharedPreferences sPrefs;
     
     private static void start(){
-    	sPrefs = TModule.gMainContext.getSharedPreferences(CONFIG_PREFERENCE_NAME, 0);
+    	sPrefs = TModule.gMainContext.getSharedPreferences(CONFIG_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
     
     public static void putString(String key, String value){
