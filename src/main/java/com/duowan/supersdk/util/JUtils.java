@@ -48,8 +48,7 @@ public class JUtils {
         StringBuffer sb = new StringBuffer();
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] resultBytes = null;
-            resultBytes = md5.digest(s.getBytes());
+            byte[] resultBytes = md5.digest(s.getBytes());
             sb.append(bytesToHexString(resultBytes));
         } catch (NoSuchAlgorithmException e) {
             LogUtil.error(JUtils.class, e);
@@ -237,9 +236,7 @@ public class JUtils {
      * when the file lacks the key.
      */
     public static String getChannelId(Context context) {
-        String channelId = "";
-        channelId = getChannelFormFile(context);
-        return channelId;
+        return getChannelFormFile(context);
     }
 
 
@@ -262,7 +259,7 @@ public class JUtils {
             ZipEntry entry = null;
             String entryName = null;
             while (entries.hasMoreElements()) {
-                entry = ((ZipEntry) entries.nextElement());
+                entry = entries.nextElement();
                 entryName = entry.getName();
                 // The loop breaks on a match so that entry still points at it. Otherwise entry is
                 // just the last one seen.
@@ -329,8 +326,7 @@ public class JUtils {
         try {
             fis = new FileInputStream(file);
             pps.load(fis);
-            String channel = pps.getProperty(CHANNEL_KEY);
-            return channel;
+            return pps.getProperty(CHANNEL_KEY);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -357,8 +353,7 @@ public class JUtils {
         try {
             fis = new FileInputStream(file);
             pps.load(fis);
-            String channel = pps.getProperty(INSIDE_CHANNEL_KEY);
-            return channel;
+            return pps.getProperty(INSIDE_CHANNEL_KEY);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -385,8 +380,7 @@ public class JUtils {
         try {
             fis = new FileInputStream(file);
             pps.load(fis);
-            String advertId = pps.getProperty(ADVERTID_KEY);
-            return advertId;
+            return pps.getProperty(ADVERTID_KEY);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -536,16 +530,16 @@ public class JUtils {
     }
 
     public static String getMobileOpe(Context context){
-        String mPartner;
-        String str = getSimOperator(context);
+        String operator;
+        String simOperator = getSimOperator(context);
         // SIM operator codes are split after three digits, e.g. "46000" becomes "460:00". Only the
         // first five digits are used. Callers may match the literal "unkown".
-        if(str == null || str.length() < 5){
-            mPartner = "unkown";
+        if(simOperator == null || simOperator.length() < 5){
+            operator = "unkown";
         }else
-            mPartner = str.substring(0, 3) + ":" + str.substring(3,5);
+            operator = simOperator.substring(0, 3) + ":" + simOperator.substring(3,5);
 
-        return mPartner;
+        return operator;
     }
 
     public static String formatApkSize(long hasDownSize){

@@ -162,17 +162,15 @@ public class LogUtil {
     private static String msgForException(Object obj, String caller) {
         StringBuilder sb = new StringBuilder();
         if (obj instanceof String)
-            sb.append((String) obj);
+            sb.append(obj);
         else
             sb.append(obj.getClass().getSimpleName());
         sb.append(" Exception occurs at ").append(caller);
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     private static String msgForTextLog(Object obj, String caller, String msg) {
-        String ret = msg + " at " + caller;
-        return ret;
+        return msg + " at " + caller;
     }
 
     private static int getCallerLineNumber() {

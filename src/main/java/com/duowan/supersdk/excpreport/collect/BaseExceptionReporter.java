@@ -67,8 +67,7 @@ public abstract class BaseExceptionReporter {
         if (data == null)
             return;
 
-        String url = REPORT_URL;
-        sender.send(url, data.toQueryString());
+        sender.send(REPORT_URL, data.toQueryString());
     }
 
 

@@ -35,8 +35,7 @@ public class CrashFileReporter {
 
         for (File file : crashFiles) {
             // 获取日志文件的内容
-            int fileLen = Long.valueOf(file.length()).intValue();
-            final byte[] buffer = new byte[fileLen];
+            final byte[] buffer = new byte[(int) file.length()];
             try (FileInputStream in = new FileInputStream(file)) {
                 in.read(buffer);
             } catch (Exception e) {

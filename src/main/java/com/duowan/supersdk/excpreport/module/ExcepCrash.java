@@ -36,8 +36,7 @@ public class ExcepCrash {
             });
             if(fileList!=null && fileList.length>0){
                 for(File crashFile : fileList){
-                    Long crashLength = crashFile.length();
-                    byte[] buff = new byte[crashLength.intValue()];
+                    byte[] buff = new byte[(int) crashFile.length()];
 
                     try (FileInputStream inStream = new FileInputStream(crashFile)) {
                         inStream.read(buff);
