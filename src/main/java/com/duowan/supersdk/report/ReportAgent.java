@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.duowan.supersdk.app.DeviceFinger;
 import com.duowan.supersdk.entity.SdkGameDataInfo;
 import com.duowan.supersdk.util.JUtils;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -52,7 +53,7 @@ class ReportAgent {
 	private String ver;
 
 	// sdk版本号
-	private String sdkver = "1.0.11";
+	private String sdkver = SdkConst.SDK_VERION;
 
 	// 系统类型
 	private int sys = 2;
@@ -449,7 +450,7 @@ class ReportAgent {
 	 * act is always first; the other pairs follow HashMap order, which is unspecified. Pairs whose
 	 * value JUtils.empty rejects are omitted.
 	 */
-	private String paramString(HashMap<String, String> hash) {
+	private String encodeParams(HashMap<String, String> hash) {
 		StringBuffer params = new StringBuffer();
 		params.append("act=" + HI_ACT);
 		for (Map.Entry<String, String> entry : hash.entrySet()) {
@@ -512,7 +513,7 @@ class ReportAgent {
 			String extra) {
 		if (!JUtils.empty(action)) {
 			setAction(action, actionvalue, extra);
-			String param = paramString(getParamHash());
+			String param = encodeParams(getParamHash());
 			mTaskQueue.addReport(HI_URL, param);
 		}
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.duowan.supersdk.entity.SdkGameDataInfo;
 import com.duowan.supersdk.runtime.DeviceInfo;
 import com.duowan.supersdk.util.CommonUtils;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -31,7 +32,7 @@ class ReportClient {
 	private String mac;
 	private long uid = 0l;
 	private String version;
-	private String sdkVersion = "1.0.11";
+	private String sdkVersion = SdkConst.SDK_VERION;
 	private int sys = 2;
 	private String model;
 	private String osVersion;

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.duowan.supersdk.util.CommonUtils;
+import com.duowan.supersdk.util.SdkConst;
 import com.duowan.supersdk.util.UIUtils;
 import com.google.gson.Gson;
 
@@ -87,7 +88,7 @@ public class ReportData implements Cloneable {
 
         platform = "2";
         version = CommonUtils.getAppVersion(context);//游戏版本
-        sdkVer = "1.0.11";
+        sdkVer = SdkConst.SDK_VERION;
 
 
         serverId = "0";//游戏服区ID，默认为0
