@@ -23,7 +23,7 @@ public class ReportUploader {
     private static int maxRetries = 2;
 
     private HandlerThread reportThread = null;
-    private ReportHandler2 handler = null;
+    private UploadHandler handler = null;
     private BlockingQueue<ReportItem> queue = new ArrayBlockingQueue<ReportItem>(20);
 
     /**
@@ -32,7 +32,7 @@ public class ReportUploader {
     public void start() {
         reportThread = new HandlerThread("report_thread");
         reportThread.start();
-        handler = new ReportHandler2(reportThread.getLooper());
+        handler = new UploadHandler(reportThread.getLooper());
     }
 
     public void report(String baseurl, String params) {
@@ -44,10 +44,10 @@ public class ReportUploader {
         handler.sendEmptyMessage(1);
     }
 
-    private class ReportHandler2 extends Handler {
+    private class UploadHandler extends Handler {
         private Looper looper;
 
-        public ReportHandler2(Looper looper) {
+        public UploadHandler(Looper looper) {
             super(looper);
             this.looper = looper;
         }
@@ -85,9 +85,9 @@ public class ReportUploader {
         private ReportItem item;
         private HttpResponse2<String> response;
 
-        ReportTask(ReportItem item, HttpResponse2<String> response2) {
+        ReportTask(ReportItem item, HttpResponse2<String> response) {
             this.item = item;
-            this.response = response2;
+            this.response = response;
         }
 
         @Override

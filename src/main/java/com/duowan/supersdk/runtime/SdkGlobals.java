@@ -56,9 +56,9 @@ public class SdkGlobals {
     public static void setDebug(boolean debug) {
         SdkGlobals.debug = debug;
 
-        Message open = new Message();
-        open.what = SdkMessages.DEBUG_MODE_CHANGED;
-        MessageCenter.getInstance().postMessage(open);
+        Message msg = new Message();
+        msg.what = SdkMessages.DEBUG_MODE_CHANGED;
+        MessageCenter.getInstance().postMessage(msg);
     }
 
     /**

@@ -48,11 +48,11 @@ public class CrashFileReporter {
                 String crashinfo = new String(buffer, "utf-8");
                 if (!TextUtils.isEmpty(crashinfo)) {
                     // 从文件名中获取子id
-                    String filename = null;
+                    String crashTime = null;
                     try {
                         // Text after the five-letter "crash" prefix, e.g. crash_42 gives "_42". It
                         // is passed as extra info.
-                        filename = file.getName().substring(5);
+                        crashTime = file.getName().substring(5);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -60,9 +60,9 @@ public class CrashFileReporter {
                     // Traces that mention either SDK package are filed as SDK crashes; all others
                     // are filed as game crashes.
                     if (crashinfo.contains("com.yy.yyplaysdk") || crashinfo.contains("com.duowan.supersdk")) {
-                        ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_SdkCrash.getCode(), crashinfo, filename);
+                        ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_SdkCrash.getCode(), crashinfo, crashTime);
                     } else {
-                        ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_GameCrash.getCode(), crashinfo, filename);
+                        ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_GameCrash.getCode(), crashinfo, crashTime);
                     }
                 }
 

@@ -53,11 +53,11 @@ public class YYGameCrashExceptionHandler implements Thread.UncaughtExceptionHand
     }
 
 	public void reportCrash(Throwable ex){
-		String ps = null;
+		String stackTrace = null;
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		ex.printStackTrace(pw);
-		ps = sw.toString();
+		stackTrace = sw.toString();
 
         FileOutputStream fout = null;
 		try {
@@ -74,7 +74,7 @@ public class YYGameCrashExceptionHandler implements Thread.UncaughtExceptionHand
 			// 游戏崩溃日志收集
 			File crashLogFile = new File(crashdir, "crash"+System.currentTimeMillis());
 			fout = new FileOutputStream(crashLogFile);
-			fout.write(ps.getBytes());
+			fout.write(stackTrace.getBytes());
 			fout.close();
 			// Cleared so the finally block does not close it a second time.
 			fout = null;

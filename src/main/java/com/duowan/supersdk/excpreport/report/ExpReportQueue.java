@@ -69,11 +69,11 @@ public class ExpReportQueue {
 			boolean needhost = false;
 			String hostdomain;
 
-			ReportObject(String url, String param, int repreatCount, boolean host, String hostdomain) {
+			ReportObject(String url, String param, int repreatCount, boolean needhost, String hostdomain) {
 				this.url = url;
 				this.param = param;
 				this.repreatCount = repreatCount;
-				this.needhost = host;
+				this.needhost = needhost;
 				this.hostdomain = hostdomain;
 			}
 
@@ -81,8 +81,8 @@ public class ExpReportQueue {
 				this(url, param, repreatCount, false);
 			}
 
-			ReportObject(String url, String param, int repreatCount, boolean host) {
-				this(url, param, repreatCount, host, "");
+			ReportObject(String url, String param, int repreatCount, boolean needhost) {
+				this(url, param, repreatCount, needhost, "");
 			}
 		}
 
