@@ -39,7 +39,7 @@ public class SdkManager {
 		SdkLog.info("applicationOnCreate: " + context.getPackageName());
 	}
 
-	public void init(Activity activity, String appId, String channalId, int orientation, boolean debug,
+	public void init(Activity activity, String appId, String channelId, int orientation, boolean debug,
 			boolean isOpenFloatMenu, IResultNotifier notifier) {
 		this.appId = appId;
 		this.notifier = notifier;
