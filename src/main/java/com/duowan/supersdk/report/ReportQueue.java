@@ -24,7 +24,7 @@ public class ReportQueue {
 
 	private HandlerThread mThread = null;
 
-	private MyHandler mHandler = null;
+	private QueueHandler mHandler = null;
 
 	/**
 	 * offer() fails when 20 entries are pending, so further reports are dropped until the queue
@@ -36,7 +36,7 @@ public class ReportQueue {
 	public void startQueue() {
 		mThread = new HandlerThread("report_thread");
 		mThread.start();
-		mHandler = new MyHandler(mThread.getLooper());
+		mHandler = new QueueHandler(mThread.getLooper());
 	}
 
 	/**
@@ -78,11 +78,11 @@ public class ReportQueue {
 		}
 	}
 
-	private class MyHandler extends Handler {
+	private class QueueHandler extends Handler {
 
 		private Looper looper;
 
-		public MyHandler(Looper looper) {
+		public QueueHandler(Looper looper) {
 			super(looper);
 			this.looper = looper;
 		}
@@ -102,7 +102,7 @@ public class ReportQueue {
 						referenceType = new ReferenceType<String>(null);
 					}
 					CustomExecutor.getAsyncTaskExecutor().submit(
-							new MyRunnable(queueobject, referenceType));
+							new SendTask(queueobject, referenceType));
 				} else {
 					break;
 				}
@@ -111,18 +111,18 @@ public class ReportQueue {
 
 	};
 
-	public class MyRunnable implements Runnable {
+	public class SendTask implements Runnable {
 
 		private ReportObject reportObject;
 
 		private ReferenceType<String> referenceType;
 
-		MyRunnable(ReportObject object) {
+		SendTask(ReportObject object) {
 			this.reportObject = object;
 			this.referenceType = null;
 		}
 
-		MyRunnable(ReportObject object, ReferenceType<String> referenceType) {
+		SendTask(ReportObject object, ReferenceType<String> referenceType) {
 			this.reportObject = object;
 			this.referenceType = referenceType;
 		}

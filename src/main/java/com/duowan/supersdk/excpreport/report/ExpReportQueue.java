@@ -23,7 +23,7 @@ public class ExpReportQueue {
 	public static String HOSTIP = "203.0.113.10";
 	private static int REPEATCOUNT = 2;
 	private HandlerThread mThread = null;
-	private MyHandler mHandler = null;
+	private QueueHandler mHandler = null;
 
 	
 	/**
@@ -38,7 +38,7 @@ public class ExpReportQueue {
 		// Must run before addReport, which uses mHandler with no null check.
 		mThread = new HandlerThread("expreport_thread");
 		mThread.start();
-		mHandler = new MyHandler(mThread.getLooper());
+		mHandler = new QueueHandler(mThread.getLooper());
 	}
 
     /**
@@ -90,10 +90,10 @@ public class ExpReportQueue {
          * 工作线程里面的消息队列处理类
          * 
          */
-	    private class MyHandler extends Handler {
+	    private class QueueHandler extends Handler {
         private Looper looper;
         
-        public MyHandler(Looper looper) {
+        public QueueHandler(Looper looper) {
             super(looper);
             this.looper = looper;
         }
@@ -104,7 +104,7 @@ public class ExpReportQueue {
             // Hands every queued report to the executor so no network call runs on the handler
             // thread.
             while ((queueobject = queue.poll()) != null) {
-				CustomExecutor.getAsyncTaskExecutor().submit(new MyRunnable(queueobject));
+				CustomExecutor.getAsyncTaskExecutor().submit(new SendTask(queueobject));
             }
             
         }
@@ -115,10 +115,10 @@ public class ExpReportQueue {
      * 
      *
      */
-    public class MyRunnable implements Runnable{
+    public class SendTask implements Runnable{
         private ReportObject reportObject;
         
-		MyRunnable(ReportObject obj) {
+		SendTask(ReportObject obj) {
 			reportObject = obj;
 		}
 
