@@ -37,10 +37,10 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object... strings) {
+    protected Object doInBackground(Object... params) {
         // The constructor URL wins; the execute argument is used only when it was null.
         if (mUrl == null)
-            mUrl = (String) strings[0];
+            mUrl = (String) params[0];
 
 
         ReferenceType<String> result = new ReferenceType<>(null);

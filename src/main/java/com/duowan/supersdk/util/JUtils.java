@@ -65,11 +65,11 @@ public class JUtils {
         for (byte b : bytes) {
             // Masking turns the signed byte into 0..255, e.g. (byte)-1 becomes 255 and then "ff".
             // Values under 16 get a leading zero (10 becomes "0a"), so every byte is two chars.
-            int firstHex = ( b & 0xff );
-            if (firstHex < 16){
+            int value = ( b & 0xff );
+            if (value < 16){
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(firstHex));
+            sb.append(Integer.toHexString(value));
         }
         return sb.toString();
     }

@@ -16,10 +16,10 @@ public class SdkConst {
     /**
      * Failure codes are kept distinct from SUCCESS_CODE (0).
      */
-    public static final int INIT_FAIL_CODE = 0x67;
-    public static final int LOGIN_FAIL_CODE = 0x65;
-    public static final int PAY_FAIL_CODE = 0x66;
-    public static final int SUCCESS_CODE = 0x0;
+    public static final int INIT_FAIL_CODE = 103;
+    public static final int LOGIN_FAIL_CODE = 101;
+    public static final int PAY_FAIL_CODE = 102;
+    public static final int SUCCESS_CODE = 0;
     /**
      * Appended to the parameter string before hashing in both URL builders, so it must match the
      * server's key for the sign to verify.
