@@ -7,7 +7,6 @@ import com.duowan.supersdk.runtime.DeviceInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class CheckUrlBuilder {
@@ -41,8 +40,7 @@ public class CheckUrlBuilder {
 		}
 		StringBuffer buffer = new StringBuffer();
 		try {
-			Set<Entry<String, String>> ens = params.entrySet();
-			for (Entry<String, String> entry : ens) {
+			for (Entry<String, String> entry : params.entrySet()) {
 				// The signing string uses raw values, a null one as empty. Only the sent query below
 				// is URL-encoded.
 				buffer.append(entry.getKey()).append('=')
@@ -61,8 +59,7 @@ public class CheckUrlBuilder {
 		params.put("sign", CommonUtils.digest(buffer.toString()).toLowerCase());
 		buffer.setLength(0);
 		try {
-			Set<Entry<String, String>> ens = params.entrySet();
-			for (Entry<String, String> entry : ens) {
+			for (Entry<String, String> entry : params.entrySet()) {
 				buffer.append(URLEncoder.encode(entry.getKey(), "utf-8"))
 						.append('=')
 						.append((CommonUtils.isEmpty(entry.getValue()) ? ""
