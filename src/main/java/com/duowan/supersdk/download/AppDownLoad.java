@@ -94,7 +94,7 @@ public class AppDownLoad {
 						conn = (HttpURLConnection) url.openConnection();
 						// 当你发现你的Android程序弹出：java.net.SocketTimeoutException: Read timed out异常时，
 						// 意思是服务器的响应特别慢，or服务器压根没有发送响应数据过来，进而你的Android程序调用inputStream.read()方法获取服务器发送来的数据时一直阻塞在这里，
-						conn.setRequestProperty("LoginInfoEntity-Agent", "NetFox");
+						conn.setRequestProperty("User-Agent", "NetFox");
 						conn.setRequestProperty("RANGE", "bytes=" + localsize + "-"); // 设置获取实体数据的范围
 						conn.setRequestMethod("GET");
 						conn.setConnectTimeout(30000-i*1000); // 设置连接超时时间
