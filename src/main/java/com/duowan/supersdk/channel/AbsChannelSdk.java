@@ -192,7 +192,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
                 // Reports failure with code 101.
                 if (TextUtils.isEmpty(response)) {
                     getListenerMgr().callBackLoginListener(
-                            101,
+                            SdkConst.LOGIN_FAIL_CODE,
                             "\u767b\u5f55\u5931\u8d25 response is null");
 
                     ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network,
@@ -202,7 +202,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
                         // A parse error, or any exception below, is reported and fails the
                         // login with code 101.
                         SuperSdkLoginEntity entity = gson.fromJson(response, SuperSdkLoginEntity.class);
-                        if (entity.getStatus() == 200) {
+                        if (entity.getStatus() == SdkConst.HTTP_SUCCESS_CODE) {
                             if (entity.getData() != null) {
                                 SuperSdkLoginEntity.Data data = entity.getData();
                                 // Uid, tuid, credit and extend are stored before any command
@@ -219,7 +219,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
                                 // empty sid falls through to the final failure branch.
                                 if (data.getCommand() == 0 && !JUtils.empty(data.getSid())) {
                                     getListenerMgr().callBackLoginListener(
-                                            0,
+                                            SdkConst.SUCCESS_CODE,
                                             data.getSid(),
                                             "" + gUid,
                                             TextUtils.isEmpty(extinfo) ? buildExtraInfo(data):extinfo
@@ -228,7 +228,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
                                     // Command 1 succeeds without checking sid, then shows the
                                     // login tips.
                                     getListenerMgr().callBackLoginListener(
-                                            0,
+                                            SdkConst.SUCCESS_CODE,
                                             data.getSid(),
                                             "" + gUid,
                                             TextUtils.isEmpty(extinfo) ? buildExtraInfo(data):extinfo
@@ -238,27 +238,27 @@ public abstract class AbsChannelSdk implements SdkInterface {
                                     // Command 2 fails and also shows the tips as a toast. Other
                                     // commands fail silently.
                                     getListenerMgr().callBackLoginListener(
-                                            101,
+                                            SdkConst.LOGIN_FAIL_CODE,
                                             data.getLoginTips());
                                     JUtils.toast(data.getLoginTips());
                                 } else {
                                     getListenerMgr().callBackLoginListener(
-                                            101,
+                                            SdkConst.LOGIN_FAIL_CODE,
                                             data.getLoginTips());
                                 }
                             } else {
                                 getListenerMgr().callBackLoginListener(
-                                        101,
+                                        SdkConst.LOGIN_FAIL_CODE,
                                         "\u767b\u5f55\u5931\u8d25:data is null");
                             }
                         } else {
                             getListenerMgr().callBackLoginListener(
-                                    101,
+                                    SdkConst.LOGIN_FAIL_CODE,
                                     "\u767b\u5f55\u5931\u8d25:" + entity.getMessage());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getListenerMgr().callBackLoginListener(101, "\u767b\u5f55\u5931\u8d25:" + e.getMessage());
+                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "\u767b\u5f55\u5931\u8d25:" + e.getMessage());
                         ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network,
                                 "\u5916\u90e8\u6e20\u9053SDKcheck\u7ed3\u679c\u5f02\u5e38:" + (e == null ? "" : e.getMessage()));
                     }
@@ -267,7 +267,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
         }, new ResponseErrorListener() {
             @Override
             public void onErrorResponse(Exception error) {
-                getListenerMgr().callBackLoginListener(101, "\u767b\u5f55\u5931\u8d25\u7f51\u7edc\u5f02\u5e38");
+                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "\u767b\u5f55\u5931\u8d25\u7f51\u7edc\u5f02\u5e38");
                 ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network,
                         "\u5916\u90e8\u6e20\u9053SDKcheck\u7f51\u7edc\u5f02\u5e38:" + (error == null ? "" : error.getMessage()));
             }

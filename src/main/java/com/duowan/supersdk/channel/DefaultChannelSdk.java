@@ -56,7 +56,7 @@ public class DefaultChannelSdk extends AbsChannelSdk {
         // Without the channel extra, GameSDK.init is never called. The init listener gets 103
         // instead.
         if (initResult == null || initResult.getData() == null || initResult.getData().getChannelExtra() == null) {
-            getListenerMgr().callBackInitListener(103,"初始化参数获取失败");
+            getListenerMgr().callBackInitListener(SdkConst.INIT_FAIL_CODE,"初始化参数获取失败");
         } else {
             // Success or failure comes back later as category 0 in iResultNotifier, not from this
             // call.
@@ -171,9 +171,9 @@ public class DefaultChannelSdk extends AbsChannelSdk {
             switch (result.category) {
                 case 0:
                     if (result.success) {
-                        getListenerMgr().callBackInitListener(0, "");
+                        getListenerMgr().callBackInitListener(SdkConst.SUCCESS_CODE, "");
                     } else {
-                        getListenerMgr().callBackInitListener(103, result.toString());
+                        getListenerMgr().callBackInitListener(SdkConst.INIT_FAIL_CODE, result.toString());
                     }
                     break;
                 case 1:
@@ -205,18 +205,18 @@ public class DefaultChannelSdk extends AbsChannelSdk {
                         // the server check in selfChannelCheckdo.
                         selfChannelCheckdo(loginResult, TextUtils.isEmpty(loginResult.account) ? "" : loginResult.account, ext);
                     } else {
-                        getListenerMgr().callBackLoginListener(101, result.reason);
+                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, result.reason);
                     }
                     break;
                 case 2:
-                    getListenerMgr().callBackLogoutListener(0, "");
+                    getListenerMgr().callBackLogoutListener(SdkConst.SUCCESS_CODE, "");
                     break;
                 case 3: {
                     PayResult payResult = (PayResult) result;
                     if (result.success) {
-                        getListenerMgr().callBackPayListener(0, payResult.orderId);
+                        getListenerMgr().callBackPayListener(SdkConst.SUCCESS_CODE, payResult.orderId);
                     } else {
-                        getListenerMgr().callBackPayListener(102, result.toString());
+                        getListenerMgr().callBackPayListener(SdkConst.PAY_FAIL_CODE, result.toString());
                     }
                 }
                     break;
@@ -292,12 +292,12 @@ public class DefaultChannelSdk extends AbsChannelSdk {
                         // An empty body fails the login with 101 and is also filed as a network
                         // exception.
                         if (TextUtils.isEmpty(response)) {
-                            getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
+                            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败 response is null");
                             ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "自有渠道check结果异常:结果为空");
                         } else {
                             try {
                                 SuperSdkLoginEntity entity = gson.fromJson(response, SuperSdkLoginEntity.class);
-                                if (entity.getStatus() == 200) {
+                                if (entity.getStatus() == SdkConst.HTTP_SUCCESS_CODE) {
                                     if (entity.getData() != null) {
                                         SuperSdkLoginEntity.Data data = entity.getData();
                                         // The server uid replaces the channel uid set in the
@@ -311,29 +311,29 @@ public class DefaultChannelSdk extends AbsChannelSdk {
                                         // with an empty sid falls through to the last branch and
                                         // fails with 101.
                                         if (data.getCommand() == 0 && !JUtils.empty(data.getSid())) {
-                                            getListenerMgr().callBackLoginListener(0, data.getSid(), account,
+                                            getListenerMgr().callBackLoginListener(SdkConst.SUCCESS_CODE, data.getSid(), account,
                                                     extinfo);
                                         } else if (data.getCommand() == 1) {
-                                            getListenerMgr().callBackLoginListener(0, data.getSid(), account,
+                                            getListenerMgr().callBackLoginListener(SdkConst.SUCCESS_CODE, data.getSid(), account,
                                                     extinfo);
                                             JUtils.toast(data.getLoginTips());
                                         } else if (data.getCommand() == 2) {
-                                            getListenerMgr().callBackLoginListener(101, data.getLoginTips());
+                                            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, data.getLoginTips());
                                             JUtils.toast(data.getLoginTips());
 
                                         } else {
-                                            getListenerMgr().callBackLoginListener(101, data.getLoginTips());
+                                            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, data.getLoginTips());
                                         }
 
                                     } else {
-                                        getListenerMgr().callBackLoginListener(101, "登录失败:data is null");
+                                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:data is null");
                                     }
                                 } else {
-                                    getListenerMgr().callBackLoginListener(101, "登录失败:" + entity.getMessage());
+                                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:" + entity.getMessage());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                getListenerMgr().callBackLoginListener(101, "登录失败:" + e.getMessage());
+                                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:" + e.getMessage());
                                 ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "自有渠道SDKcheck结果异常:" + ((e == null) ? "" : e.getMessage()));
                             }
                         }
@@ -343,7 +343,7 @@ public class DefaultChannelSdk extends AbsChannelSdk {
 
                     @Override
                     public void onErrorResponse(Exception error) {
-                        getListenerMgr().callBackLoginListener(101, "登录失败网络异常");
+                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败网络异常");
                         ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "自有渠道SDKcheck网络异常:" + ((error == null) ? "" : error.getMessage()));
                     }
                 }

@@ -38,6 +38,7 @@ import com.duowan.supersdk.util.CheckUpdateHelper;
 import com.duowan.supersdk.util.InitHelper;
 import com.duowan.supersdk.util.JUtils;
 import com.duowan.supersdk.util.LogUtil;
+import com.duowan.supersdk.util.SdkConst;
 import com.duowan.supersdk.util.SpConfig;
 import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -203,7 +204,7 @@ public class ProxySdk {
         // event is reported.
         if (!JUtils.isNetworkConnected(activity)) {
             // 当前网络不可用
-            mListenMgr.callBackInitListener(103, "网络不可用，请检查网络连接");
+            mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "网络不可用，请检查网络连接");
             JUtils.toast("网络不可用，请检查网络连接");
         } else {
             String mChannelId = mThirdSdk.getChannelId();
@@ -240,7 +241,7 @@ public class ProxySdk {
                             // An empty body is reported both to the game and to exception
                             // reporting.
                             if (JUtils.empty(response)) {
-                                mListenMgr.callBackInitListener(103, "初始化失败");
+                                mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败");
                                 ExceptionReport.normalExpReport(
                                         ExceptionReport.ExceptionType.Excep_Network,
                                         "融合SDK初始化结果异常:结果为空");
@@ -258,7 +259,7 @@ public class ProxySdk {
 
                             // 初始化失败
                             if (superInit == null) {
-                                mListenMgr.callBackInitListener(103, "初始化失败:接口异常");
+                                mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:接口异常");
                                 return;
                             }
                             // Status is read from the response body, not the HTTP code. The
@@ -277,14 +278,14 @@ public class ProxySdk {
                                         }
                                     } else {
                                         //关闭状态
-                                        mListenMgr.callBackInitListener(103, "初始化失败:[" + superInit.getData().getCloseTips() + "]");
+                                        mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:[" + superInit.getData().getCloseTips() + "]");
                                     }
                                 } else {
-                                    mListenMgr.callBackInitListener(103, "初始化失败:[ data is null ]");
+                                    mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:[ data is null ]");
                                 }
                             } else {
                                 // 未成功联网显示失败登录，直接跳回游戏
-                                mListenMgr.callBackInitListener(103, "初始化失败:[" + superInit.getMessage() + "]");
+                                mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:[" + superInit.getMessage() + "]");
                             }
 
                         }
@@ -293,7 +294,7 @@ public class ProxySdk {
 
                         @Override
                         public void onErrorResponse(Exception error) {
-                            mListenMgr.callBackInitListener(103, "初始化失败" + (error == null ? "" : error.getMessage()));
+                            mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败" + (error == null ? "" : error.getMessage()));
                             ExceptionReport.normalExpReport(
                                     ExceptionReport.ExceptionType.Excep_Network,
                                     "融合sdk初始化网络异常:" + (error == null ? "" : error
@@ -485,7 +486,7 @@ public class ProxySdk {
         // init continues here only when nothing is missing. Otherwise this method ends after
         // issuing the request with code 190230.
         if (needPermissions != null && needPermissions.length > 0) {
-            MPermission.with(activity).addRequestCode(190230).permissions(needPermissions).request();
+            MPermission.with(activity).addRequestCode(SdkConst.BASIC_PERMISSION_REQUEST_CODE).permissions(needPermissions).request();
         } else {
             initThen(activity, true);
         }

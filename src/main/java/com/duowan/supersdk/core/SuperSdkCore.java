@@ -38,6 +38,7 @@ import com.duowan.supersdk.util.CommonUtils;
 import com.duowan.supersdk.util.ConfigPrefs;
 import com.duowan.supersdk.util.DebugLogger;
 import com.duowan.supersdk.util.InitUrlBuilder;
+import com.duowan.supersdk.util.SdkConst;
 import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -167,7 +168,7 @@ public class SuperSdkCore {
 	 */
 	private void requestInit(final Activity act, final SdkInitInfo initInfo) {
 		if (!CommonUtils.isNetworkAvailable(act)) {
-			listenerMgr.callBackInitListener(103, "网络不可用，请检查网络连接");
+			listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "网络不可用，请检查网络连接");
 			CommonUtils.showToast("网络不可用，请检查网络连接");
 			return;
 		}
@@ -198,7 +199,7 @@ public class SuperSdkCore {
 
 					private void handleResponse(String arg0) {
 						if (CommonUtils.isEmpty(arg0)) {
-							listenerMgr.callBackInitListener(103, "初始化失败");
+							listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败");
 							ExceptionReport.normalExpReport(
 									ExceptionType.Excep_Network, "融合SDK初始化结果异常:结果为空");
 							return;
@@ -216,11 +217,11 @@ public class SuperSdkCore {
 						}
 
 						if (result == null) {
-							listenerMgr.callBackInitListener(103, "初始化失败:接口异常");
+							listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:接口异常");
 							return;
 						}
 
-						if (result.getStatus() == 200) {
+						if (result.getStatus() == SdkConst.HTTP_SUCCESS_CODE) {
 							if (result.getData() != null) {
 
 								// 判断是否关闭游戏
@@ -234,16 +235,16 @@ public class SuperSdkCore {
 								} else {
 									// 显示游戏关闭提示语，不初始化SDK
 									listenerMgr.callBackInitListener(
-											103,
+											SdkConst.INIT_FAIL_CODE,
 											"初始化失败:[" + result.getData().getCloseTips()
 													+ "]");
 								}
 							} else {
-                                listenerMgr.callBackInitListener(103,
+                                listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE,
                                         "初始化失败:[ data is null ]");
                             }
 						} else {
-							listenerMgr.callBackInitListener(103, "初始化失败:["
+							listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:["
 									+ result.getMessage() + "]");
 						}
 
@@ -252,7 +253,7 @@ public class SuperSdkCore {
 
 					@Override
 					public void onErrorResponse(Exception arg0) {
-						listenerMgr.callBackInitListener(103, "初始化失败"
+						listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败"
 								+ (arg0 == null ? "" : arg0.getMessage()));
 
 						ExceptionReport.normalExpReport(
@@ -370,7 +371,7 @@ public class SuperSdkCore {
 		//申请权限
         String[] needPermissions = getNeedPermissions(activity);
         if (needPermissions != null && needPermissions.length > 0) {
-            MPermission.with(activity).addRequestCode(190230).permissions(
+            MPermission.with(activity).addRequestCode(SdkConst.BASIC_PERMISSION_REQUEST_CODE).permissions(
                     needPermissions).request();
         } else {
             afterPermissionCheck(activity, true);

@@ -10,6 +10,7 @@ import com.duowan.supersdk.result.IResultListener;
 import com.duowan.supersdk.result.SdkAdultResult;
 import com.duowan.supersdk.result.SdkLoginResult;
 import com.duowan.supersdk.result.SdkPayResult;
+import com.duowan.supersdk.util.SdkConst;
 
 public class SuperSdkListenerMgr {
 
@@ -48,7 +49,7 @@ public class SuperSdkListenerMgr {
     public void callBackInitListener(int code, String msg) {
         if(mResultListener != null) {
             DwResult result = new DwResult(0);
-            if(code == 0) {
+            if(code == SdkConst.SUCCESS_CODE) {
                 Report.report(Report.REPORT_EVENT_INIT);
 
                 mInitState = INIT_STATE.INITED;
@@ -70,7 +71,7 @@ public class SuperSdkListenerMgr {
     public void callBackPayListener(int code, String msg) {
         SdkPayResult result = new SdkPayResult();
         if(mResultListener != null) {
-            if(code == 0) {
+            if(code == SdkConst.SUCCESS_CODE) {
                 result.success = true;
                 // On success msg carries the order id; on failure it carries the reason.
                 result.orderId = msg;
@@ -91,7 +92,7 @@ public class SuperSdkListenerMgr {
     public void callBackLoginListener(int code, String...msgs) {
         SdkLoginResult result = new SdkLoginResult();
         if(mResultListener != null) {
-            if(code == 0) {
+            if(code == SdkConst.SUCCESS_CODE) {
                 Report.report(Report.REPORT_EVENT_LOGIN);
                 // Paired with removeHeart() in callBackLogoutListener.
                 ProxySdk.createIntance().reportHeart();

@@ -20,6 +20,7 @@ import com.duowan.supersdk.excpreport.ExceptionReport;
 import com.duowan.supersdk.http.HttpRequestManager;
 import com.duowan.supersdk.http.ResponseErrorListener;
 import com.duowan.supersdk.http.ResponseListener;
+import com.duowan.supersdk.util.SdkConst;
 import com.duowan.supersdk.yyxiaomisdkada.entity.ChannelLoginEntity;
 import com.duowan.supersdk.yyxiaomisdkada.entity.DwInitExtraEntity;
 import com.duowan.supersdk.yyxiaomisdkada.entity.NormalDepositEntity;
@@ -80,12 +81,12 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getListenerMgr().callBackInitListener(0, "初始化成功");
+                    getListenerMgr().callBackInitListener(SdkConst.SUCCESS_CODE, "初始化成功");
                 }
             }, 1000);
             return;
         } else {
-            getListenerMgr().callBackInitListener(103, "初始化参数获取失败");
+            getListenerMgr().callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化参数获取失败");
         }
     }
 
@@ -324,7 +325,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getListenerMgr().callBackLoginListener(101, "登录失败" + code);
+                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败" + code);
                     }
                 });
                 break;
@@ -339,16 +340,16 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
                 NormalDepositEntity entity = gson.fromJson(s, NormalDepositEntity.class);
                 Log.d(TAG, "onResponse: " + entity.toString());
                 // Only status 200 proceeds. The server's data becomes the channel order id.
-                if (entity.getStatus() == 200) {
+                if (entity.getStatus() == SdkConst.HTTP_SUCCESS_CODE) {
                     dopay(activity, order, entity.getData());
                 } else {
-                    getListenerMgr().callBackPayListener(102, "下单失败");
+                    getListenerMgr().callBackPayListener(SdkConst.PAY_FAIL_CODE, "下单失败");
                 }
             }
         }, new ResponseErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
-                getListenerMgr().callBackPayListener(102, "下单失败");
+                getListenerMgr().callBackPayListener(SdkConst.PAY_FAIL_CODE, "下单失败");
             }
         });
 
@@ -410,7 +411,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getListenerMgr().callBackPayListener(0, "success");
+                        getListenerMgr().callBackPayListener(SdkConst.SUCCESS_CODE, "success");
                     }
                 });
                 break;
@@ -421,7 +422,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getListenerMgr().callBackPayListener(102, "取消购买");
+                        getListenerMgr().callBackPayListener(SdkConst.PAY_FAIL_CODE, "取消购买");
                     }
                 });
                 break;
@@ -429,7 +430,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getListenerMgr().callBackPayListener(102, "购买失败");
+                        getListenerMgr().callBackPayListener(SdkConst.PAY_FAIL_CODE, "购买失败");
                     }
                 });
                 break;
