@@ -2,6 +2,7 @@ package com.duowan.supersdk.ui;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -38,7 +39,7 @@ public abstract class AbsSplashActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View splashView = new View(this);
-        splashView.setBackgroundColor(0xFFFFFFFF);
+        splashView.setBackgroundColor(Color.WHITE);
         setContentView(splashView);
 
         Animation animation = getAnimation();

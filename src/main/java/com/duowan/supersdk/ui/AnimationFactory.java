@@ -25,7 +25,7 @@ public class AnimationFactory
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 
@@ -48,11 +48,11 @@ public class AnimationFactory
 
         public Animation createAnimation()
         {
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, 1, 0.5F, 1, 0.5F);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             scaleAnimation.setInterpolator(new DecelerateInterpolator());
             scaleAnimation.setDuration(aniDur);
             scaleAnimation.setRepeatCount(1);
-            scaleAnimation.setRepeatMode(2);
+            scaleAnimation.setRepeatMode(Animation.REVERSE);
             return scaleAnimation;
         }
 
@@ -79,7 +79,7 @@ public class AnimationFactory
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 

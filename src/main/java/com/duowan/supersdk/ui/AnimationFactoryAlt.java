@@ -20,7 +20,7 @@ public class AnimationFactoryAlt {
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 
@@ -42,7 +42,7 @@ public class AnimationFactoryAlt {
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 

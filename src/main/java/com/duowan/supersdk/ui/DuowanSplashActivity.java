@@ -21,9 +21,9 @@ public class DuowanSplashActivity extends AbsSplashActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (DuowanSplashActivity.this.getResources().getConfiguration().orientation == 2) {
+		if (DuowanSplashActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			LogUtil.debug(this, "横屏" + newConfig.orientation);
-		} else if (DuowanSplashActivity.this.getResources().getConfiguration().orientation == 1) {
+		} else if (DuowanSplashActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			LogUtil.debug(this, "竖屏" + newConfig.orientation);
 		}
 	}

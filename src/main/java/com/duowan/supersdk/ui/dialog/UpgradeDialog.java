@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.duowan.supersdk.download.ActivityCallBack;
 import com.duowan.supersdk.download.AppDownFactory;
+import com.duowan.supersdk.download.DefaultDownObserver;
 import com.duowan.supersdk.entity.SdkUpdateEntity;
 import com.duowan.supersdk.util.JUtils;
 import com.duowan.supersdk.util.UIUtils;
@@ -209,7 +210,7 @@ public class UpgradeDialog implements ActivityCallBack {
     @Override
     public void update(String id, int stateCode, long fileTotalSize, long entrySize, long downloadSize) {
         // 0: downloading, 2: download finished
-        if (stateCode == 0) {
+        if (stateCode == DefaultDownObserver.STATE_DOWNING) {
             if (downloadSize > 0) {
                 float precent = downloadSize * 100.0F / entity.getData().getPkgsize();
                 Message message = Message.obtain();
@@ -218,7 +219,7 @@ public class UpgradeDialog implements ActivityCallBack {
                 message.arg2 = ((int) precent);
                 myHandler.sendMessage(message);
             }
-        } else if (stateCode == 2) {
+        } else if (stateCode == DefaultDownObserver.STATE_FINISH) {
             Message message = Message.obtain();
             message.what = 100;
             message.arg1 = (int) entity.getData().getPkgsize();
