@@ -162,7 +162,7 @@ public class ProxySdk {
      * @param context
      */
     @SuppressWarnings("rawtypes")
-    private void onCreate(Context context) {
+    private void initThirdSdk(Context context) {
 
         // 是否第三方不为空,第三方为空说明未初始化第三方,初始化之
         if (mThirdSdk == null) {
@@ -465,7 +465,7 @@ public class ProxySdk {
 
         // 是否第三方不为空,第三方为空说明未初始化第三方,初始化之
         if (mThirdSdk == null) {
-            onCreate(activity);
+            initThirdSdk(activity);
         }
 
         // 初始化上下文

@@ -190,15 +190,15 @@ public class SuperSdkCore {
 		
 		HttpRequestManager.getInstance().submitStringHttpRequest(
 				url,
-				new ResponseListener() {
+				new ResponseListener<String>() {
 
 					@Override
-					public void onResponse(Object arg0) {
-						handleResponse((String) arg0);
+					public void onResponse(String response) {
+						handleResponse(response);
 					}
 
-					private void handleResponse(String arg0) {
-						if (CommonUtils.isEmpty(arg0)) {
+					private void handleResponse(String response) {
+						if (CommonUtils.isEmpty(response)) {
 							listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败");
 							ExceptionReport.normalExpReport(
 									ExceptionType.Excep_Network, "融合SDK初始化结果异常:结果为空");
@@ -208,12 +208,12 @@ public class SuperSdkCore {
 						SdkInitResult result = null;
 						try {
 							Gson gson = new Gson();
-							result = gson.fromJson(arg0, SdkInitResult.class);
+							result = gson.fromJson(response, SdkInitResult.class);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ExceptionReport.normalExpReport(
 									ExceptionType.Excep_Network, "融合SDK初始化结果异常:"
-											+ arg0);
+											+ response);
 						}
 
 						if (result == null) {
@@ -252,14 +252,14 @@ public class SuperSdkCore {
 				}, new ResponseErrorListener() {
 
 					@Override
-					public void onErrorResponse(Exception arg0) {
+					public void onErrorResponse(Exception error) {
 						listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败"
-								+ (arg0 == null ? "" : arg0.getMessage()));
+								+ (error == null ? "" : error.getMessage()));
 
 						ExceptionReport.normalExpReport(
 								ExceptionType.Excep_Network,
 								"融合sdk初始化网络异常:"
-										+ (arg0 == null ? "" : arg0.getMessage()));
+										+ (error == null ? "" : error.getMessage()));
 					}
 				});
 		// The install event goes out once per app version. The key is the version plus "_install",
@@ -776,7 +776,7 @@ public class SuperSdkCore {
         }
     }
 
-	public String getChannelExtra2(){
+	public String getChannelCode(){
 		if(channelSdk != null) {
 			try {
 				// Any null along this chain, or any other exception, ends in the "{}" fallback, an
