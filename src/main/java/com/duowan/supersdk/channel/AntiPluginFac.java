@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class AntiPluginFac {
 
-    private static AntiPluginFac install = null;
+    private static AntiPluginFac instance = null;
     private HashMap<String, Object> param = new HashMap<String, Object>();
 
     private AntiPluginFac() {
@@ -24,11 +24,11 @@ public class AntiPluginFac {
     /**
      * Lazily created and not synchronized, so first use should come from one thread.
      */
-    public static AntiPluginFac getInstall() {
-        if (install == null) {
-            install = new AntiPluginFac();
+    public static AntiPluginFac getInstance() {
+        if (instance == null) {
+            instance = new AntiPluginFac();
         }
-        return install;
+        return instance;
     }
 
     private Ypc mDuowanYpc = new Ypc();

@@ -23,8 +23,8 @@ public class DefaultApplicationSdk implements SdkAppExtraInterface {
         try {
             // Calls the static GameSDK.applicationOnCreate(Context) only if that class exists. A
             // missing class or any failure is ignored.
-            Class<?> threadClazz = Class.forName("com.duowan.client.GameSDK");
-            Method method = threadClazz.getMethod("applicationOnCreate", Context.class);
+            Class<?> gameSdkClass = Class.forName("com.duowan.client.GameSDK");
+            Method method = gameSdkClass.getMethod("applicationOnCreate", Context.class);
 
             if (method != null) {
                 method.invoke(null, appContext);

@@ -51,7 +51,7 @@ public class DefaultChannelSdk extends AbsChannelSdk {
 	private static final String UNION_REPORT = "1";
 
 	@Override
-	public void init(final Activity activity, SdkInitInfo nitInfo, SdkInitResult initResult) {
+	public void init(final Activity activity, SdkInitInfo initInfo, SdkInitResult initResult) {
 		setChannelSource(CHANNEL_SOURCE);
         // Without the channel extra, GameSDK.init is never called. The init listener gets 103
         // instead.
@@ -60,7 +60,7 @@ public class DefaultChannelSdk extends AbsChannelSdk {
         } else {
             // Success or failure comes back later as category 0 in iResultNotifier, not from this
             // call.
-            GameSDK.init(activity, nitInfo.appid, initResult.getData().getChannelExtra(), nitInfo.oritentation, false, nitInfo.debug, iResultNotifier);
+            GameSDK.init(activity, initInfo.appid, initResult.getData().getChannelExtra(), initInfo.oritentation, false, initInfo.debug, iResultNotifier);
         }
     }
 
@@ -96,8 +96,8 @@ public class DefaultChannelSdk extends AbsChannelSdk {
 		try {
 			// Looked up by reflection. If the method is absent or throws, the exit listener gets
 			// 201 rather than the error propagating.
-			Class threadClazz = Class.forName("com.duowan.client.GameSDK");
-			Method method = threadClazz.getMethod("exitGame", Activity.class);
+			Class gameSdkClass = Class.forName("com.duowan.client.GameSDK");
+			Method method = gameSdkClass.getMethod("exitGame", Activity.class);
 			if (method != null) {
 				method.invoke(null, activity);
 			} else {
@@ -194,11 +194,11 @@ public class DefaultChannelSdk extends AbsChannelSdk {
 
                         // Anti-plugin parameters are added only when its class can be loaded.
                         if (checkAntiClass()) {
-                            AntiPluginFac.getInstall().addParam("gameId", TModule.getAppId());
-                            AntiPluginFac.getInstall().addParam("userName", String.valueOf(loginResult.uid));
+                            AntiPluginFac.getInstance().addParam("gameId", TModule.getAppId());
+                            AntiPluginFac.getInstance().addParam("userName", String.valueOf(loginResult.uid));
                             // The session id is passed as its MD5, not raw.
-                            AntiPluginFac.getInstall().addParam("userCode", JUtils.md5(loginResult.sessionId));
-                            AntiPluginFac.getInstall().addParam("channelId", getChannelId());
+                            AntiPluginFac.getInstance().addParam("userCode", JUtils.md5(loginResult.sessionId));
+                            AntiPluginFac.getInstance().addParam("channelId", getChannelId());
                         }
 
                         // The login listener is not told of success here. It is told only after
@@ -263,16 +263,16 @@ public class DefaultChannelSdk extends AbsChannelSdk {
      * throw is caught, giving false.
      */
     private boolean checkAntiClass() {
-        boolean toDO = false;
+        boolean hasAntiClass = false;
         try {
             if (Class.forName("com.yy.yp.Prc") != null) {
-                toDO = true;
+                hasAntiClass = true;
             } else {
-                toDO = false;
+                hasAntiClass = false;
             }
         } catch (Throwable ex) {
         }
-        return toDO;
+        return hasAntiClass;
     }
 
     private void selfChannelCheckdo(LoginResult loginResult, String account, String extinfo) {
@@ -358,24 +358,24 @@ public class DefaultChannelSdk extends AbsChannelSdk {
                 // Anti-plugin starts only when its class loads and the plug code is positive. Role
                 // creation and server entry run the same steps.
                 if (checkAntiClass() && getmSuperSdkInitResult() != null && getmSuperSdkInitResult().getData().getPlugCode() > 0) {
-                    AntiPluginFac.getInstall().addParam("roleId", data.mRoleId);
-                    AntiPluginFac.getInstall().addParam("roleName", data.mRoleName);
-                    AntiPluginFac.getInstall().addParam("serverId", data.mServerId);
-                    AntiPluginFac.getInstall().addParam("serverName", data.mServerName);
-                    AntiPluginFac.getInstall().addParam("onOff", getmSuperSdkInitResult().getData().getPlugCode());
-                    AntiPluginFac.getInstall().openAntiPlugin(TModule.gMainContext);
+                    AntiPluginFac.getInstance().addParam("roleId", data.mRoleId);
+                    AntiPluginFac.getInstance().addParam("roleName", data.mRoleName);
+                    AntiPluginFac.getInstance().addParam("serverId", data.mServerId);
+                    AntiPluginFac.getInstance().addParam("serverName", data.mServerName);
+                    AntiPluginFac.getInstance().addParam("onOff", getmSuperSdkInitResult().getData().getPlugCode());
+                    AntiPluginFac.getInstance().openAntiPlugin(TModule.gMainContext);
                 }
 			} else if (data.mAct == SdkGameDataInfo.GameDataAct.ROLE_UPDATE) {
 				GameSDK.onRoleLevelUp(data.mRoleId, data.mLevel, data.mLevel, data.mServerId);
 			} else if (data.mAct == SdkGameDataInfo.GameDataAct.ENTRY_SERVER) {
 				GameSDK.enterServer(data.mServerId, data.mRoleId, data.mLevel);
                 if (checkAntiClass() && getmSuperSdkInitResult() != null && getmSuperSdkInitResult().getData().getPlugCode() > 0) {
-                    AntiPluginFac.getInstall().addParam("roleId", data.mRoleId);
-                    AntiPluginFac.getInstall().addParam("roleName", data.mRoleName);
-                    AntiPluginFac.getInstall().addParam("serverId", data.mServerId);
-                    AntiPluginFac.getInstall().addParam("serverName", data.mServerName);
-                    AntiPluginFac.getInstall().addParam("onOff", getmSuperSdkInitResult().getData().getPlugCode());
-                    AntiPluginFac.getInstall().openAntiPlugin(TModule.gMainContext);
+                    AntiPluginFac.getInstance().addParam("roleId", data.mRoleId);
+                    AntiPluginFac.getInstance().addParam("roleName", data.mRoleName);
+                    AntiPluginFac.getInstance().addParam("serverId", data.mServerId);
+                    AntiPluginFac.getInstance().addParam("serverName", data.mServerName);
+                    AntiPluginFac.getInstance().addParam("onOff", getmSuperSdkInitResult().getData().getPlugCode());
+                    AntiPluginFac.getInstance().openAntiPlugin(TModule.gMainContext);
                 }
 			}
 		}
@@ -414,19 +414,19 @@ public class DefaultChannelSdk extends AbsChannelSdk {
 
     public String getInsideSDKSource() {
         // A value from the file wins. getSDKSource is used only when it is empty.
-        String channeId = JUtils.getInsideChannelFormFile(TModule.gMainContext);
-        if (TextUtils.isEmpty(channeId)) {
-            channeId = getSDKSource();
+        String insideChannel = JUtils.getInsideChannelFormFile(TModule.gMainContext);
+        if (TextUtils.isEmpty(insideChannel)) {
+            insideChannel = getSDKSource();
         }
-        return channeId;
+        return insideChannel;
     }
 
     @Override
 	public void openUserCenter(Activity activity) {
 		// Any reflection failure is ignored, and the user center simply does not open.
 		try {
-			Class threadClazz = Class.forName("com.duowan.client.GameSDK");
-			Method method = threadClazz.getMethod("openCpUserCenter", Activity.class);
+			Class gameSdkClass = Class.forName("com.duowan.client.GameSDK");
+			Method method = gameSdkClass.getMethod("openCpUserCenter", Activity.class);
 			if (method != null) {
 				method.invoke(null, activity);
 			}
@@ -435,32 +435,32 @@ public class DefaultChannelSdk extends AbsChannelSdk {
 	}
 
     @Override
-    public boolean needShowUserCenter(Activity _activity){
-	    boolean toDO = false;
+    public boolean needShowUserCenter(Activity activity){
+	    boolean showUserCenter = false;
         try{
-            Class threadClazz = Class.forName("com.duowan.client.GameSDK");
-            Method method = threadClazz.getMethod("hasShowCpUserCenter", Activity.class);
+            Class gameSdkClass = Class.forName("com.duowan.client.GameSDK");
+            Method method = gameSdkClass.getMethod("hasShowCpUserCenter", Activity.class);
             if(method != null){
-                Object object = method.invoke(null, _activity);
+                Object object = method.invoke(null, activity);
                 // The return value is read through toString. A null return or any failure yields
                 // false.
-                toDO = Boolean.valueOf(object.toString());
+                showUserCenter = Boolean.valueOf(object.toString());
             }
         }catch (Throwable e){
-            toDO = false;
+            showUserCenter = false;
         }
-        return toDO;
+        return showUserCenter;
     }
 
 
     @Override
-    public boolean isShowForum(Activity _activity){
+    public boolean isShowForum(Activity activity){
         boolean result = false;
         try {
-            Class threadClazz = Class.forName("com.duowan.client.GameSDK");
-            Method method = threadClazz.getMethod("isShowForum", Activity.class);
+            Class gameSdkClass = Class.forName("com.duowan.client.GameSDK");
+            Method method = gameSdkClass.getMethod("isShowForum", Activity.class);
             if (method != null){
-                Object object = method.invoke(null, _activity);
+                Object object = method.invoke(null, activity);
                 result = Boolean.valueOf(object.toString());
             }
         }catch (Throwable e){
@@ -470,12 +470,12 @@ public class DefaultChannelSdk extends AbsChannelSdk {
     }
 
     @Override
-    public void toForum(Activity _activity) {
+    public void toForum(Activity activity) {
         try {
-            Class threadClazz = Class.forName("com.duowan.client.GameSDK");
-            Method method = threadClazz.getMethod("toForum",Activity.class);
+            Class gameSdkClass = Class.forName("com.duowan.client.GameSDK");
+            Method method = gameSdkClass.getMethod("toForum",Activity.class);
             if (method != null) {
-                method.invoke(null, _activity);
+                method.invoke(null, activity);
             }
         } catch (Throwable e) {
         }

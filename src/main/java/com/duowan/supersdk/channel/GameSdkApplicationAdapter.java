@@ -18,8 +18,8 @@ public class GameSdkApplicationAdapter implements SdkAppExtraInterface {
         try {
             // Looked up by reflection. An absent method or any throw is swallowed, and application
             // start continues.
-            Class threadClazz = Class.forName("com.duowan.client.GameSDK");
-            Method method = threadClazz.getMethod("applicationOnCreate", Context.class);
+            Class gameSdkClass = Class.forName("com.duowan.client.GameSDK");
+            Method method = gameSdkClass.getMethod("applicationOnCreate", Context.class);
             if (method != null) {
                 method.invoke(null, context);
             }
