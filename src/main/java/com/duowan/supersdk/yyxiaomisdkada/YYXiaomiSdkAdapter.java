@@ -52,22 +52,22 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
      * Static, so it is shared across adapter instances. It holds the time of the last successful
      * login, in milliseconds.
      */
-    private static long temp_oppologin = 0;
+    private static long lastLoginTime = 0;
 
     /**
      * 初始化接口，做SDK的初始化的事
      *
      * @param activity  activity
      * @param initInfo  初始化参数
-     * @param initCache 初始化本地缓存
+     * @param initResult 初始化结果
      */
     @Override
-    public void init(final Activity activity, SdkInitInfo initInfo, SdkInitResult initCache) {
+    public void init(final Activity activity, SdkInitInfo initInfo, SdkInitResult initResult) {
         setChannelSource(CHANNEL_SOURCE);
         // Without channel extra data, init fails with 103. If that data parses to null, init
         // returns without any callback.
-        if (initCache != null && initCache.getData() != null && initCache.getData().getChannelExtra() != null) {
-            DwInitExtraEntity dwInitEntity = gson.fromJson(initCache.getData().getChannelExtra(), DwInitExtraEntity.class);
+        if (initResult != null && initResult.getData() != null && initResult.getData().getChannelExtra() != null) {
+            DwInitExtraEntity dwInitEntity = gson.fromJson(initResult.getData().getChannelExtra(), DwInitExtraEntity.class);
             if (dwInitEntity != null) {
                 //app_id从初始化渠道扩展参数中获取
                 setChannelAppId(dwInitEntity.getAppId());
@@ -101,7 +101,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
         // Login is skipped only when already logged in and the last success was under 10000 ms
         // ago. For example, success at t=0 and a call at t=4000 is skipped; a call at t=10000
         // proceeds.
-        if (System.currentTimeMillis() - temp_oppologin >= 10000 || !isLogined) {
+        if (System.currentTimeMillis() - lastLoginTime >= 10000 || !isLogined) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -112,17 +112,17 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
     }
 
     /**
-     * 账号切换处理登录逻辑，account_Swtich为true时上报异常并走登出接口，否则走普通登录<br/>
+     * 账号切换处理登录逻辑，bForce为true时上报异常并走登出接口，否则走普通登录<br/>
      *
      * @param activity       activity
-     * @param account_Swtich 是否登出
+     * @param bForce 是否登出
      * @see #isSupportAccountSwitch(Activity)
      */
     @Override
-    public void login(Activity activity, boolean account_Swtich) {
+    public void login(Activity activity, boolean bForce) {
         // When true, no login is started. The repeated call is reported and the user is logged out
         // instead.
-        if (account_Swtich) {
+        if (bForce) {
             //渠道重复刷登录接口，上报异常，尝试调用渠道登出接口
             clearMonitorState();
             ExceptionReport.normalExpReport(
@@ -279,7 +279,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity activity, int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
@@ -292,7 +292,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
             case 0:
                 //登录成功
                 isLogined = true;
-                temp_oppologin = System.currentTimeMillis();
+                lastLoginTime = System.currentTimeMillis();
                 ChannelLoginEntity entity = new ChannelLoginEntity();
                 entity.setSession(miAccountInfo.getSessionId());
                 entity.setUid(miAccountInfo.getUid() + "");
@@ -336,8 +336,8 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
         HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, createbodydata(order),
                 DEPOSIT_URL, new ResponseListener<String>() {
             @Override
-            public void onResponse(String s) {
-                NormalDepositEntity entity = gson.fromJson(s, NormalDepositEntity.class);
+            public void onResponse(String response) {
+                NormalDepositEntity entity = gson.fromJson(response, NormalDepositEntity.class);
                 Log.d(TAG, "onResponse: " + entity.toString());
                 // Only status 200 proceeds. The server's data becomes the channel order id.
                 if (entity.getStatus() == SdkConst.HTTP_SUCCESS_CODE) {
