@@ -29,12 +29,12 @@ public class GameSDK {
 	 */
 	public static void init(
 
-			final Activity activity, String appId, String channalId, int orientation, boolean debug,
+			final Activity activity, String appId, String channelId, int orientation, boolean debug,
 			boolean isOpenFloatMenu, IResultNotifier notifier) {
 		// Every method here only forwards to the SdkManager singleton. init logs a fixed tag and
 		// none of its arguments before forwarding.
 		SdkLog.info("SDKinit:");
-		SdkManager.getInstance().init(activity, appId, channalId, orientation, debug, isOpenFloatMenu, notifier);
+		SdkManager.getInstance().init(activity, appId, channelId, orientation, debug, isOpenFloatMenu, notifier);
 	}
 
 	/**

@@ -31,13 +31,13 @@ public class AnimationFactory
 
         public SdkFadeAnimation(long time)
         {
-            long it = 1000L;
-            if(time >= it)
+            long duration = 1000L;
+            if(time >= duration)
             {
-                it = time;
+                duration = time;
             }
 
-            aniDur = it;
+            aniDur = duration;
         }
     }
 
@@ -58,13 +58,13 @@ public class AnimationFactory
 
         public SdkScaleAnimation(long time)
         {
-            long it = 1000L;
-            if(time >= it)
+            long duration = 1000L;
+            if(time >= duration)
             {
-                it = time;
+                duration = time;
             }
 
-            aniDur = it;
+            aniDur = duration;
         }
     }
 
@@ -85,13 +85,13 @@ public class AnimationFactory
 
         public SdkImageKeepAnimation(long time)
         {
-            long it = 500L;
-            if(time >= it)
+            long duration = 500L;
+            if(time >= duration)
             {
-                it = time;
+                duration = time;
             }
 
-            aniDur = it;
+            aniDur = duration;
         }
     }
 

@@ -25,11 +25,11 @@ public class AnimationFactoryAlt {
         }
 
         public SdkFadeAnimation(long time) {
-            long it = 1000L;
-            if (time >= it) {
-                it = time;
+            long duration = 1000L;
+            if (time >= duration) {
+                duration = time;
             }
-            aniDur = it;
+            aniDur = duration;
         }
     }
 
@@ -47,11 +47,11 @@ public class AnimationFactoryAlt {
         }
 
         public SdkImageKeepAnimation(long time) {
-            long it = 500L;
-            if (time >= it) {
-                it = time;
+            long duration = 500L;
+            if (time >= duration) {
+                duration = time;
             }
-            aniDur = it;
+            aniDur = duration;
         }
     }
 

@@ -39,7 +39,7 @@ public class DuowanSplashActivity extends AbsSplashActivity {
 
 	@Override
 	public void onSplashEnd() {
-		TModule.runAsync(runnable);
+		TModule.runAsync(finishTask);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class DuowanSplashActivity extends AbsSplashActivity {
 		return animation;
 	}
 
-	private Runnable runnable = new Runnable() {
+	private Runnable finishTask = new Runnable() {
 		@Override
 		public void run() {
 			DuowanSplashActivity.this.finish();
