@@ -128,7 +128,7 @@ public class PayOrder {
 	public String toString() {
 		// prodName and prodDesc are not part of this text. itemPrice prints with six decimals, so
 		// 6.0 shows as 6.000000.
-		String format = String.format(super.toString() +
+		return String.format(super.toString() +
 				"\n[orderId:%s]" +
 				"[itemId:%s]" +
 				"[itemName:%s]" +
@@ -150,6 +150,5 @@ public class PayOrder {
 				roleId,
 				remark
 				);
-		return format;
 	}
 }

@@ -156,8 +156,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
         json.put("nick",TextUtils.isEmpty(data.getNickname()) ? "":data.getNickname());
         json.put("portrait",TextUtils.isEmpty(data.getPortrait()) ? "":data.getPortrait());
         json.put("gender", "" + data.getGender());
-       String  ext = gson.toJson(json);
-        return ext;
+        return gson.toJson(json);
     }
 
     /**

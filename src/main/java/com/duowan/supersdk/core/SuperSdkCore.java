@@ -207,8 +207,7 @@ public class SuperSdkCore {
 
 						SdkInitResult result = null;
 						try {
-							Gson gson = new Gson();
-							result = gson.fromJson(response, SdkInitResult.class);
+							result = new Gson().fromJson(response, SdkInitResult.class);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ExceptionReport.normalExpReport(
@@ -293,8 +292,7 @@ public class SuperSdkCore {
 
 					@Override
 					public void run() {
-						TextDialog text = new TextDialog(activity);
-						text.setTitle(notice.getTitle())
+						new TextDialog(activity).setTitle(notice.getTitle())
 								.setContent(notice.getContent()).show();
 					}
 				});

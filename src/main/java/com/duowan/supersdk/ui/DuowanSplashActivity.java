@@ -45,8 +45,7 @@ public class DuowanSplashActivity extends AbsSplashActivity {
 	@Override
 	public Animation getAnimation() {
 		AnimationFactory animationFactory = new AnimationFactory(new AnimationFactory.SdkFadeAnimation(1500));
-		Animation animation = animationFactory.createAnimation();
-		return animation;
+		return animationFactory.createAnimation();
 	}
 
 	private Runnable finishTask = new Runnable() {

@@ -1,7 +1,6 @@
 package com.duowan.supersdk.yyxiaomisdkada;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -127,8 +126,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
             clearMonitorState();
             ExceptionReport.normalExpReport(
                     ExceptionReport.ExceptionType.Excep_UserOpration,
-                    this.getChannelName() + "渠道重复刷登录接口",
-                    new String[0]);
+                    this.getChannelName() + "渠道重复刷登录接口");
             logout(activity);
         } else {
             //普通登录直接走发起登录接口
@@ -309,7 +307,7 @@ public class YYXiaomiSdkAdapter extends AbsChannelSdk
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText((Context) getmContext().get(), "正在登录中，请稍后...", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getmContext().get(), "正在登录中，请稍后...", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {

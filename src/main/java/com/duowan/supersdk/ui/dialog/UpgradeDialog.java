@@ -60,8 +60,7 @@ public class UpgradeDialog implements ActivityCallBack {
         LayoutParams params = new LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         try {
-            View view = getView(context);
-            rel.addView(view, params);
+            rel.addView(getView(context), params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +222,7 @@ public class UpgradeDialog implements ActivityCallBack {
             Message message = Message.obtain();
             message.what = 100;
             message.arg1 = (int) entity.getData().getPkgsize();
-            message.arg2 = ((int) 100);
+            message.arg2 = 100;
             myHandler.sendMessage(message);
         }
     }
