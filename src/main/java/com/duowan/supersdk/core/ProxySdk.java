@@ -831,11 +831,11 @@ public class ProxySdk {
         String result = "";
         try {
             if (mThirdSdk != null) {
-                String exre = mThirdSdk.getmSuperSdkInitResult().getData().getChannelExtra();
+                String channelExtra = mThirdSdk.getmSuperSdkInitResult().getData().getChannelExtra();
 
-                JSONObject exjson = new JSONObject(exre);
+                JSONObject extraJson = new JSONObject(channelExtra);
 
-                result = exjson.optString("channelCode", "");
+                result = extraJson.optString("channelCode", "");
             }
         } catch (Exception e) {
 
@@ -1022,13 +1022,13 @@ public class ProxySdk {
     public String getChannelCode() {
         // Returns the raw channel extra string, or "{}" when there is no adapter or any step
         // throws.
-        String exre = "{}";
+        String channelExtra = "{}";
         try {
             if (mThirdSdk != null) {
-                exre = mThirdSdk.getmSuperSdkInitResult().getData().getChannelExtra();
+                channelExtra = mThirdSdk.getmSuperSdkInitResult().getData().getChannelExtra();
             }
         } catch (Exception e) {
         }
-        return exre;
+        return channelExtra;
     }
 }

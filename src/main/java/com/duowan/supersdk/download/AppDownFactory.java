@@ -73,25 +73,25 @@ public class AppDownFactory {
 		mListActivityCallBack.clear();
 	}
 	
-	public void stopDown(Context context, String fileNames) {
-		if (mTaskMap.containsKey(fileNames)) {
+	public void stopDown(Context context, String downUrl) {
+		if (mTaskMap.containsKey(downUrl)) {
 			Log.d("DownLog", "download is containsKey="+mTaskMap.size());
-			AppDownLoad task = mTaskMap.get(fileNames);
+			AppDownLoad task = mTaskMap.get(downUrl);
 			if (task != null) {
 				task.stop();
 			}
-			mTaskMap.remove(fileNames);
+			mTaskMap.remove(downUrl);
 		}
 
-		if (mWaitingDownload.containsKey(fileNames)) {
+		if (mWaitingDownload.containsKey(downUrl)) {
 			Log.d("DownLog", "mWaitingDownload is containsKey");
 			try {
-				AppDownLoad download = mWaitingDownload.get(fileNames);
+				AppDownLoad download = mWaitingDownload.get(downUrl);
 				download.stop();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mWaitingDownload.remove(fileNames);
+			mWaitingDownload.remove(downUrl);
 		}
 		
 		if (mTaskMap.size() < MAX_DOWN_CURRENT && mWaitingDownload.size() > 0) {
@@ -112,12 +112,12 @@ public class AppDownFactory {
 		}
 	}
 	
-	public boolean isDowning(Context context, String fileName) {
-		return mTaskMap.containsKey(fileName) || mWaitingDownload.containsKey(fileName);
+	public boolean isDowning(Context context, String downUrl) {
+		return mTaskMap.containsKey(downUrl) || mWaitingDownload.containsKey(downUrl);
 	}
 
-	public boolean isDownWaiting(String fileName) {
-		return mWaitingDownload.containsKey(fileName);
+	public boolean isDownWaiting(String downUrl) {
+		return mWaitingDownload.containsKey(downUrl);
 	}
 	
 	public Set<String> getDowningFileNames(Context context) {

@@ -207,7 +207,7 @@ public class UpgradeDialog implements ActivityCallBack {
     }
 
     @Override
-    public void update(String id, int stateCode, long fileTotalSize, long entrySize, long downloadSize) {
+    public void update(String id, int stateCode, long fileTotalSize, long speed, long downloadSize) {
         // 0: downloading, 2: download finished
         if (stateCode == DefaultDownObserver.STATE_DOWNING) {
             if (downloadSize > 0) {
