@@ -38,6 +38,7 @@ import com.duowan.supersdk.util.CommonUtils;
 import com.duowan.supersdk.util.ConfigPrefs;
 import com.duowan.supersdk.util.DebugLogger;
 import com.duowan.supersdk.util.InitUrlBuilder;
+import com.duowan.supersdk.util.SdkConst;
 import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -167,7 +168,7 @@ public class SuperSdkCore {
 	 */
 	private void requestInit(final Activity act, final SdkInitInfo initInfo) {
 		if (!CommonUtils.isNetworkAvailable(act)) {
-			listenerMgr.callBackInitListener(103, "网络不可用，请检查网络连接");
+			listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "网络不可用，请检查网络连接");
 			CommonUtils.showToast("网络不可用，请检查网络连接");
 			return;
 		}
@@ -189,16 +190,16 @@ public class SuperSdkCore {
 		
 		HttpRequestManager.getInstance().submitStringHttpRequest(
 				url,
-				new ResponseListener() {
+				new ResponseListener<String>() {
 
 					@Override
-					public void onResponse(Object arg0) {
-						handleResponse((String) arg0);
+					public void onResponse(String response) {
+						handleResponse(response);
 					}
 
-					private void handleResponse(String arg0) {
-						if (CommonUtils.isEmpty(arg0)) {
-							listenerMgr.callBackInitListener(103, "初始化失败");
+					private void handleResponse(String response) {
+						if (CommonUtils.isEmpty(response)) {
+							listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败");
 							ExceptionReport.normalExpReport(
 									ExceptionType.Excep_Network, "融合SDK初始化结果异常:结果为空");
 							return;
@@ -206,21 +207,20 @@ public class SuperSdkCore {
 
 						SdkInitResult result = null;
 						try {
-							Gson gson = new Gson();
-							result = gson.fromJson(arg0, SdkInitResult.class);
+							result = new Gson().fromJson(response, SdkInitResult.class);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ExceptionReport.normalExpReport(
 									ExceptionType.Excep_Network, "融合SDK初始化结果异常:"
-											+ arg0);
+											+ response);
 						}
 
 						if (result == null) {
-							listenerMgr.callBackInitListener(103, "初始化失败:接口异常");
+							listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:接口异常");
 							return;
 						}
 
-						if (result.getStatus() == 200) {
+						if (result.getStatus() == SdkConst.HTTP_SUCCESS_CODE) {
 							if (result.getData() != null) {
 
 								// 判断是否关闭游戏
@@ -234,16 +234,16 @@ public class SuperSdkCore {
 								} else {
 									// 显示游戏关闭提示语，不初始化SDK
 									listenerMgr.callBackInitListener(
-											103,
+											SdkConst.INIT_FAIL_CODE,
 											"初始化失败:[" + result.getData().getCloseTips()
 													+ "]");
 								}
 							} else {
-                                listenerMgr.callBackInitListener(103,
+                                listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE,
                                         "初始化失败:[ data is null ]");
                             }
 						} else {
-							listenerMgr.callBackInitListener(103, "初始化失败:["
+							listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败:["
 									+ result.getMessage() + "]");
 						}
 
@@ -251,14 +251,14 @@ public class SuperSdkCore {
 				}, new ResponseErrorListener() {
 
 					@Override
-					public void onErrorResponse(Exception arg0) {
-						listenerMgr.callBackInitListener(103, "初始化失败"
-								+ (arg0 == null ? "" : arg0.getMessage()));
+					public void onErrorResponse(Exception error) {
+						listenerMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "初始化失败"
+								+ (error == null ? "" : error.getMessage()));
 
 						ExceptionReport.normalExpReport(
 								ExceptionType.Excep_Network,
 								"融合sdk初始化网络异常:"
-										+ (arg0 == null ? "" : arg0.getMessage()));
+										+ (error == null ? "" : error.getMessage()));
 					}
 				});
 		// The install event goes out once per app version. The key is the version plus "_install",
@@ -292,8 +292,7 @@ public class SuperSdkCore {
 
 					@Override
 					public void run() {
-						TextDialog text = new TextDialog(activity);
-						text.setTitle(notice.getTitle())
+						new TextDialog(activity).setTitle(notice.getTitle())
 								.setContent(notice.getContent()).show();
 					}
 				});
@@ -370,7 +369,7 @@ public class SuperSdkCore {
 		//申请权限
         String[] needPermissions = getNeedPermissions(activity);
         if (needPermissions != null && needPermissions.length > 0) {
-            MPermission.with(activity).addRequestCode(190230).permissions(
+            MPermission.with(activity).addRequestCode(SdkConst.BASIC_PERMISSION_REQUEST_CODE).permissions(
                     needPermissions).request();
         } else {
             afterPermissionCheck(activity, true);
@@ -775,7 +774,7 @@ public class SuperSdkCore {
         }
     }
 
-	public String getChannelExtra2(){
+	public String getChannelCode(){
 		if(channelSdk != null) {
 			try {
 				// Any null along this chain, or any other exception, ends in the "{}" fallback, an

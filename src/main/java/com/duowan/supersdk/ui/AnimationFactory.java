@@ -25,19 +25,19 @@ public class AnimationFactory
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 
         public SdkFadeAnimation(long time)
         {
-            long it = 1000L;
-            if(time >= it)
+            long duration = 1000L;
+            if(time >= duration)
             {
-                it = time;
+                duration = time;
             }
 
-            aniDur = it;
+            aniDur = duration;
         }
     }
 
@@ -48,23 +48,23 @@ public class AnimationFactory
 
         public Animation createAnimation()
         {
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, 1, 0.5F, 1, 0.5F);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             scaleAnimation.setInterpolator(new DecelerateInterpolator());
             scaleAnimation.setDuration(aniDur);
             scaleAnimation.setRepeatCount(1);
-            scaleAnimation.setRepeatMode(2);
+            scaleAnimation.setRepeatMode(Animation.REVERSE);
             return scaleAnimation;
         }
 
         public SdkScaleAnimation(long time)
         {
-            long it = 1000L;
-            if(time >= it)
+            long duration = 1000L;
+            if(time >= duration)
             {
-                it = time;
+                duration = time;
             }
 
-            aniDur = it;
+            aniDur = duration;
         }
     }
 
@@ -79,19 +79,19 @@ public class AnimationFactory
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 
         public SdkImageKeepAnimation(long time)
         {
-            long it = 500L;
-            if(time >= it)
+            long duration = 500L;
+            if(time >= duration)
             {
-                it = time;
+                duration = time;
             }
 
-            aniDur = it;
+            aniDur = duration;
         }
     }
 

@@ -20,16 +20,16 @@ public class AnimationFactoryAlt {
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 
         public SdkFadeAnimation(long time) {
-            long it = 1000L;
-            if (time >= it) {
-                it = time;
+            long duration = 1000L;
+            if (time >= duration) {
+                duration = time;
             }
-            aniDur = it;
+            aniDur = duration;
         }
     }
 
@@ -42,16 +42,16 @@ public class AnimationFactoryAlt {
             alphaAnimation.setInterpolator(new DecelerateInterpolator());
             alphaAnimation.setDuration(aniDur);
             alphaAnimation.setRepeatCount(1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             return alphaAnimation;
         }
 
         public SdkImageKeepAnimation(long time) {
-            long it = 500L;
-            if (time >= it) {
-                it = time;
+            long duration = 500L;
+            if (time >= duration) {
+                duration = time;
             }
-            aniDur = it;
+            aniDur = duration;
         }
     }
 
