@@ -94,9 +94,7 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
 				cause = cause.getCause();
 			}
 
-			String result = w.toString();
-
-			return result;
+			return w.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e1) {
@@ -120,27 +118,27 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
 		// numbers.
 		String packName = mContext.getPackageName();
 		String[] stackPieces = stackString.split("\n");
-		String paramString = "";
+		String trimmedStack = "";
 		int strCount = stackPieces.length;
 		for (int i = 0; i < strCount; i++) {
 			if (stackPieces[i].contains(packName)) {
-				paramString = paramString + stackPieces[i];
-				paramString = paramString + "\n";
+				trimmedStack = trimmedStack + stackPieces[i];
+				trimmedStack = trimmedStack + "\n";
 			} else {
 				int p = stackPieces[i].indexOf("(");
-				String string = "";
+				String line = "";
 				if (p < 0) {
-					string = stackPieces[i];
-					paramString = paramString + string;
-					paramString = paramString + "\n";
+					line = stackPieces[i];
+					trimmedStack = trimmedStack + line;
+					trimmedStack = trimmedStack + "\n";
 				} else {
-					string = stackPieces[i].substring(0, p);
-					paramString = paramString + string;
-					paramString = paramString + "\n";
+					line = stackPieces[i].substring(0, p);
+					trimmedStack = trimmedStack + line;
+					trimmedStack = trimmedStack + "\n";
 				}
 			}
 		}
-		return Md5.encode(paramString);
+		return Md5.encode(trimmedStack);
 	}
 
 	public void fillDefaultHandler() {

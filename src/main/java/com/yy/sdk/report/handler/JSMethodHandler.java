@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class JSMethodHandler {
-	private IAnalyseAgent mIProtocReport;
+	private IAnalyseAgent mAgent;
 	private Context mContext;
 	private static final String UNDEFINED = "undefined";
 	/**
@@ -29,8 +29,8 @@ public class JSMethodHandler {
 	 */
 	private static final String EMPTY = "\"\"";
 
-	public JSMethodHandler(Context context, IAnalyseAgent iProtocReport) {
-		this.mIProtocReport = iProtocReport;
+	public JSMethodHandler(Context context, IAnalyseAgent agent) {
+		this.mAgent = agent;
 		mContext = context;
 	}
 
@@ -43,7 +43,7 @@ public class JSMethodHandler {
 	@JavascriptInterface
 	public void onEvent(String eventId, String label) {
 		ReportLog.d("onEvent()");
-		mIProtocReport.onEvent(mContext, eventId, label);
+		mAgent.onEvent(mContext, eventId, label);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class JSMethodHandler {
 		// gives an empty array instead.
 		ExtraInfo[] extraInfo = null;
 		if (isParamLegal(params)) {
-			List<ExtraInfo> extraInfoList = convertJsonStringToHashMap(params);
+			List<ExtraInfo> extraInfoList = convertJsonStringToList(params);
 			try {
 				extraInfo = extraInfoList.toArray(new ExtraInfo[extraInfoList
 						.size()]);
@@ -68,12 +68,12 @@ public class JSMethodHandler {
 				e.printStackTrace();
 			}
 		}
-		mIProtocReport.onEvent(mContext, eventId, label, extraInfo);
+		mAgent.onEvent(mContext, eventId, label, extraInfo);
 	}
 
 	@JavascriptInterface
 	public void onError(String type, String message, String contextIno) {
-		mIProtocReport.onError(type, message, contextIno);
+		mAgent.onError(type, message, contextIno);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class JSMethodHandler {
 			int value) {
 		ExtraInfo[] extraInfo = null;
 		if (isParamLegal(params)) {
-			List<ExtraInfo> extraInfoList = convertJsonStringToHashMap(params);
+			List<ExtraInfo> extraInfoList = convertJsonStringToList(params);
 			try {
 				extraInfo = extraInfoList.toArray(new ExtraInfo[extraInfoList
 						.size()]);
@@ -98,7 +98,7 @@ public class JSMethodHandler {
 				e.printStackTrace();
 			}
 		}
-		mIProtocReport.onEventValue(mContext, eventId, label, value, extraInfo);
+		mAgent.onEventValue(mContext, eventId, label, value, extraInfo);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class JSMethodHandler {
 	 * Every value is read as text, so a number like 3 becomes "3" and a nested object becomes its
 	 * JSON text. A parse failure returns an empty list, never null.
 	 */
-	private List<ExtraInfo> convertJsonStringToHashMap(String params) {
+	private List<ExtraInfo> convertJsonStringToList(String params) {
 		List<ExtraInfo> parmetersList = new ArrayList<ExtraInfo>();
 
 		try {
