@@ -66,18 +66,18 @@ public class AdviewTracker implements Runnable {
 		String url = host + "?token=YOUR_TRACKER_TOKEN&imei="
 				+ imei + "&androidid=" + androidId + "&mac=" + mac;
 
-		HttpPost mHttpPost = new HttpPost(url);
-		HttpResponse mHttpResponse;
+		HttpPost httpPost = new HttpPost(url);
+		HttpResponse httpResponse;
 		// Any failure returns -1 instead of an HTTP status; run ignores the result.
 		try {
-			mHttpResponse = client.execute(mHttpPost);
+			httpResponse = client.execute(httpPost);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-		statusCode = mHttpResponse.getStatusLine().getStatusCode();
+		statusCode = httpResponse.getStatusLine().getStatusCode();
 
 		// Only the host is logged, not the URL carrying the identifiers.
 		ReportLog.d("adview tracker report url:%s", host);

@@ -151,8 +151,7 @@ public class ReportHandler {
 
 			long ob = System.currentTimeMillis();
 			ReportLog.d("duration opration file times %s ", String.valueOf(ob - start));
-			DataPackage dp = null;
-			dp = (DataPackage) obj;
+			DataPackage dp = (DataPackage) obj;
 			List<SessionMessage> sm = dp.getSessionMessageList();
 			boolean flag = false;
 			DataPackage.Builder bdp = DataPackage.newBuilder();
@@ -209,8 +208,8 @@ public class ReportHandler {
 	private static SessionData addExt(SessionData data) {
 		SessionData.Builder builder = SessionData.newBuilder();
 		builder.mergeFrom(data);
-		TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTelephonyMgr.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		String imei = telephonyManager.getDeviceId();
 		KeyValue.Builder keyValue = KeyValue.newBuilder();
 		keyValue.setKey("imei");
 		keyValue.setValue(imei);
@@ -225,23 +224,23 @@ public class ReportHandler {
 		builder.addExt(keyValue.build());
 		// 字段缺失时进行异常提示
 		if (TextUtils.isEmpty(data.getSessionId())) {
-			mHandler.toast(mContext, 3);
+			mHandler.toast(mContext, ErrorToastHandler.SESSIONID);
 		}
 
 		if (TextUtils.isEmpty(data.getDty())) {
-			mHandler.toast(mContext, 4);
+			mHandler.toast(mContext, ErrorToastHandler.DATATYPE);
 		}
 
 		if (TextUtils.isEmpty(builder.getPro())) {
-			mHandler.toast(mContext, 1);
+			mHandler.toast(mContext, ErrorToastHandler.PRODUCT);
 		}
 
 		if (TextUtils.isEmpty(builder.getCha())) {
-			mHandler.toast(mContext, 5);
+			mHandler.toast(mContext, ErrorToastHandler.CHANNEL);
 		}
 
 		if (TextUtils.isEmpty(builder.getRso())) {
-			mHandler.toast(mContext, 6);
+			mHandler.toast(mContext, ErrorToastHandler.REFERRENCE);
 		}
 
 		if (longitude != null) {
@@ -319,8 +318,8 @@ public class ReportHandler {
 				return;
 			}
 
-			for (Map.Entry<Integer, IAnalyseAgent> state : agents) {
-				state.getValue().onError("report error", "上报字段异常", data.toString());
+			for (Map.Entry<Integer, IAnalyseAgent> entry : agents) {
+				entry.getValue().onError("report error", "上报字段异常", data.toString());
 				break;
 			}
 		}
@@ -395,19 +394,17 @@ public class ReportHandler {
 	 * @return 压缩后的数据，失败时为null
 	 */
 	public static byte[] gzip(byte[] data) {
-		byte[] b = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		GZIPOutputStream gzip;
 		try {
 			gzip = new GZIPOutputStream(bos);
 			gzip.write(data);
 			gzip.close();
-			b = bos.toByteArray();
-			return b;
+			return bos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return null;
 	}
 
 	/**
@@ -425,22 +422,22 @@ public class ReportHandler {
 		/** apache HttpClient 4 */
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
-		HttpClient mClient = new DefaultHttpClient(httpParameters);
-		HttpPost mHttpPost = new HttpPost("http://stats.example/data.do?__yafm=pbgzip");
+		HttpClient client = new DefaultHttpClient(httpParameters);
+		HttpPost httpPost = new HttpPost("http://stats.example/data.do?__yafm=pbgzip");
 		try {
-			mHttpPost.setEntity(new ByteArrayEntity(content));
+			httpPost.setEntity(new ByteArrayEntity(content));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
 		}
 		HttpResponse response = null;
 		try {
-			response = mClient.execute(mHttpPost);
+			response = client.execute(httpPost);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
 		} finally {
-			mClient.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 		}
 		return response.getStatusLine().getStatusCode();
 
@@ -487,15 +484,15 @@ public class ReportHandler {
 			builder.setNum(String.valueOf(num));
 			// 字段缺失时进行异常提示
 			if (TextUtils.isEmpty(eventId)) {
-				mHandler.toast(mContext, 2);
+				mHandler.toast(mContext, ErrorToastHandler.EVENTID);
 			}
 
 			if (TextUtils.isEmpty(data.getSessionId())) {
-				mHandler.toast(mContext, 3);
+				mHandler.toast(mContext, ErrorToastHandler.SESSIONID);
 			}
 
 			if (TextUtils.isEmpty(data.getDty())) {
-				mHandler.toast(mContext, 4);
+				mHandler.toast(mContext, ErrorToastHandler.DATATYPE);
 			}
 		}
 
