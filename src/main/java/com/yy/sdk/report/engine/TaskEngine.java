@@ -29,7 +29,7 @@ public class TaskEngine {
 	private ExecutorService mExecutorPool;
 
 	private TaskExcutor[] mTaskExcutor = new TaskExcutor[mThreadPoolSize];
-	private AtomicInteger creater = new AtomicInteger();
+	private AtomicInteger mOrderCounter = new AtomicInteger();
 	private AlternateHandler mAlternateHandler;
 
 	/**
@@ -62,7 +62,7 @@ public class TaskEngine {
 
 			// The counter starts at 0, so the first task gets order 1 and each later task gets a
 			// higher order.
-			task.setOrder(creater.incrementAndGet());
+			task.setOrder(mOrderCounter.incrementAndGet());
 			return mTaskQueue.add(task);
 
 		} catch (NoClassDefFoundError e) {

@@ -21,7 +21,7 @@ public class AlternateHandler extends Handler {
 	/**
 	 * Tasks are kept in insertion order, and each message runs at most one of them, the oldest.
 	 */
-	List<Task> mMission = new ArrayList<Task>();
+	List<Task> mTasks = new ArrayList<Task>();
 	
 	public AlternateHandler(Looper looper){
 		super(looper);
@@ -38,14 +38,14 @@ public class AlternateHandler extends Handler {
 	}
 
 	public void addTask(Task task) {
-		mMission.add(task);
+		mTasks.add(task);
 	}
 
 	/**
 	 * Removes and returns the first task, or returns null when the list is empty.
 	 */
 	public Task take() {
-		for (Iterator<Task> it = mMission.iterator(); it.hasNext();) {
+		for (Iterator<Task> it = mTasks.iterator(); it.hasNext();) {
 			Task task = it.next();
 			it.remove();
 			return task;

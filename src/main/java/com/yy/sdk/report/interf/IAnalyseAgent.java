@@ -17,7 +17,7 @@ public interface IAnalyseAgent {
 
 	void setReference(String refUrl);
 
-	void setRefDescription(String refUrl);
+	void setRefDescription(String refDesc);
 
 	void setGameServiceZone(String gameServiceZone);
 
