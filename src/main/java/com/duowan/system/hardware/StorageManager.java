@@ -42,7 +42,7 @@ public class StorageManager {
 		try {
 			// Any reflection or remote failure is caught and falls through to false, the same
 			// result as "not enabled".
-			Boolean ret = (Boolean) ((Method) isUsbMassStorageEnabled).invoke(msMountService);
+			Boolean ret = (Boolean) isUsbMassStorageEnabled.invoke(msMountService);
 			return ret.booleanValue() == true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,7 +68,7 @@ public class StorageManager {
 		}
 		
 		try {
-			((Method) setUsbMassStorageEnabled).invoke(msMountService, (isEnabled) ? (Boolean.TRUE) : (Boolean.FALSE));
+			setUsbMassStorageEnabled.invoke(msMountService, (isEnabled) ? (Boolean.TRUE) : (Boolean.FALSE));
 			// True only means the invoke did not throw. The service's own result is not read.
 			return true;
 		} catch (Exception e) {
@@ -92,7 +92,7 @@ public class StorageManager {
 		}
 
 		try {
-			Boolean ret = (Boolean) ((Method) isUsbMassStorageConnected).invoke(msMountService);
+			Boolean ret = (Boolean) isUsbMassStorageConnected.invoke(msMountService);
 			return ret.booleanValue() == true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,13 +117,13 @@ public class StorageManager {
 		String ret = "";
 		try {
 			Object[] args = {Environment.getExternalStorageDirectory().toString()};
-			ret = (String) ((Method) getVolumeState).invoke(msMountService, args);
+			ret = (String) getVolumeState.invoke(msMountService, args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Only the exact volume state string "mounted" counts as present.
-		if (ret.equals("mounted")) {
+		if (ret.equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		} else {
 			return false;
@@ -148,10 +148,10 @@ public class StorageManager {
 		String path = Environment.getExternalStorageDirectory().toString();
 
 		if(isSdcardEnabled) {
-			Object[] args = { new String(path) };
+			Object[] args = { path };
 			int ret = 0;
 			try {
-				ret = ((Integer) (((Method) mountVolume).invoke(msMountService, args))).intValue();
+				ret = ((Integer) mountVolume.invoke(msMountService, args)).intValue();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -163,9 +163,9 @@ public class StorageManager {
 		} else {
 			// Unmount takes the path plus a boolean, which is passed as false. Its return is not
 			// read, so only an exception counts as failure.
-			Object[] args = { new String(path), new Boolean(false) };
+			Object[] args = { path, Boolean.FALSE };
 			try {
-				((Method) unmountVolume).invoke(msMountService, args);
+				unmountVolume.invoke(msMountService, args);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -217,10 +217,10 @@ public class StorageManager {
 		}
 
 		Method mt_getService = null;
-		Class<?>[] types2 = new Class[1];
-		types2[0] = String.class;
+		Class<?>[] getServiceTypes = new Class[1];
+		getServiceTypes[0] = String.class;
 		try {
-			mt_getService = cServiceManager.getMethod("getService", types2);
+			mt_getService = cServiceManager.getMethod("getService", getServiceTypes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return  false;
@@ -262,10 +262,10 @@ public class StorageManager {
 
 		Object service = null;
 		// "mount" is the name passed to ServiceManager.getService to fetch the raw service binder.
-		Object[] currentvalues = {"mount"};
+		Object[] getServiceArgs = {"mount"};
 		if (mt_getService != null) {
 			try {
-				service = mt_getService.invoke(null, currentvalues);
+				service = mt_getService.invoke(null, getServiceArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
