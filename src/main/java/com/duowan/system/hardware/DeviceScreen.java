@@ -17,8 +17,7 @@ public class DeviceScreen {
 	 * @return int
 	 */
 	public static int getWidthPixels(Context aContext) {
-		int width = aContext.getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return aContext.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/**
@@ -29,8 +28,7 @@ public class DeviceScreen {
 	 * @return int
 	 */
 	public static int getHeightPixels(Context aContext) {
-		int height = aContext.getResources().getDisplayMetrics().heightPixels;
-		return height;
+		return aContext.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**
@@ -41,15 +39,13 @@ public class DeviceScreen {
 	 * @return double
 	 */
 	public static double getWidthInchs(Context aContext) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = aContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = aContext.getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
 		double xDpi = dm.xdpi;
 
 		// Pixels divided by dots per inch gives the physical width. For example, 1080 px at 420
 		// dpi is about 2.57 inches.
-		double widthInch = width / xDpi;
-		return widthInch;
+		return width / xDpi;
 	}
 
 	/**
@@ -60,13 +56,11 @@ public class DeviceScreen {
 	 * @return double
 	 */
 	public static double getHeightInchs(Context aContext) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = aContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = aContext.getResources().getDisplayMetrics();
 		int height = dm.heightPixels;
 		double yDpi = dm.ydpi;
 
-		double heightInch = height / yDpi;
-		return heightInch;
+		return height / yDpi;
 	}
 
 	/**
@@ -77,15 +71,13 @@ public class DeviceScreen {
 	 * @return double
 	 */
 	public static double getAreaSquareInchs(Context aContext) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = aContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = aContext.getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		float xDpi = dm.xdpi;
 		float yDpi = dm.ydpi;
 		// The x and y densities are used separately because they can differ. For example,
 		// 1080×1920 px at 420×420 dpi gives 2,073,600 / 176,400 ≈ 11.76 square inches.
-		double areaSquareInch = (double) (width * height) / (xDpi * yDpi);
-		return areaSquareInch;
+		return (double) (width * height) / (xDpi * yDpi);
 	}
 }

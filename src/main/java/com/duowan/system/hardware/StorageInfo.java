@@ -27,7 +27,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getSystemPartitionTotalSize(Context context) {
-		long SDTotalSize = 0;
 		// 取得系统分区路径
 		File path = Environment.getRootDirectory();
 		// StatFs reports on the whole file system that holds this path, not on the directory
@@ -39,9 +38,7 @@ public class StorageInfo {
 		long totalBlocks = stat.getBlockCount();
 		// Both factors are long, so large partitions do not wrap. For example, 1,000,000 blocks of
 		// 4096 bytes is 4,096,000,000 bytes, which is past the int range.
-		SDTotalSize = (totalBlocks * blockSize);
-
-		return SDTotalSize;
+		return totalBlocks * blockSize;
 	}
 
 	/**
@@ -52,7 +49,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getSystemPartitionAvailableSize(Context context) {
-		long SDAvailableSize = 0;
 		// 取得系统分区路径
 		File path = Environment.getRootDirectory();
 		StatFs stat = new StatFs(path.getPath());
@@ -62,9 +58,7 @@ public class StorageInfo {
 		long availableBlocks = stat.getAvailableBlocks();
 		// Available blocks are those usable by applications. This can be fewer than the free
 		// blocks, so total minus available is not the exact amount in use.
-		SDAvailableSize = (availableBlocks * blockSize);
-
-		return SDAvailableSize;
+		return availableBlocks * blockSize;
 	}
 
 	/**
@@ -75,7 +69,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getInnerPartitionTotalSize(Context context) {
-		long SDTotalSize = 0;
 		// 取得数据分区路径
 		File path = Environment.getDataDirectory();
 		// The data directory sits on the partition holding installed app data.
@@ -84,9 +77,7 @@ public class StorageInfo {
 		long blockSize = stat.getBlockSize();
 		// 获取所有数据块数
 		long totalBlocks = stat.getBlockCount();
-		SDTotalSize = (totalBlocks * blockSize);
-
-		return SDTotalSize;
+		return totalBlocks * blockSize;
 	}
 
 	/**
@@ -97,7 +88,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getInnerPartitionAvailableSize(Context context) {
-		long SDAvailableSize = 0;
 		// 取得数据分区路径
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
@@ -105,9 +95,7 @@ public class StorageInfo {
 		long blockSize = stat.getBlockSize();
 		// 空闲的数据块的数量
 		long availableBlocks = stat.getAvailableBlocks();
-		SDAvailableSize = (availableBlocks * blockSize);
-
-		return SDAvailableSize;
+		return availableBlocks * blockSize;
 	}
 
 	/**
@@ -121,7 +109,6 @@ public class StorageInfo {
 		// A return of -1 separates "no card" from a card with 0 bytes, so callers must test for it
 		// before doing arithmetic. isSdcardMounted also reports false when its reflection setup
 		// fails, which gives -1 here too.
-		long SDTotalSize = 0;
 		// 判断SDCARD是否在位
 		if (StorageManager.isSdcardMounted(context) == false) {
 			// 如果SDCARD不在位
@@ -136,9 +123,7 @@ public class StorageInfo {
 		// 获取所有数据块数
 		long totalBlocks = stat.getBlockCount();
 		// 返回SD卡大小
-		SDTotalSize = (totalBlocks * blockSize);
-
-		return SDTotalSize;
+		return totalBlocks * blockSize;
 	}
 
 	/**
@@ -150,8 +135,6 @@ public class StorageInfo {
 	 */
 	public static long getExternalPartitionAvailableSize(Context context) {
 		// As with the total size, -1 means the card is absent or its state could not be read.
-		long SDAvailableSize = 0;
-
 		// 判断SDCARD是否在位
 		if (StorageManager.isSdcardMounted(context) == false) {
 			// 如果SDCARD不在位
@@ -166,9 +149,7 @@ public class StorageInfo {
 		// 空闲的数据块的数量
 		long availableBlocks = stat.getAvailableBlocks();
 		// 返回SD卡空闲大小
-		SDAvailableSize = (availableBlocks * blockSize);
-
-		return SDAvailableSize;
+		return availableBlocks * blockSize;
 	}
 
 	/**
@@ -179,7 +160,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getCachePartitionTotalSize(Context context) {
-		long SDTotalSize = 0;
 		// 取得缓存分区路径
 		File path = Environment.getDownloadCacheDirectory();
 		// The download cache directory sits on the cache partition, so this measures that
@@ -189,9 +169,7 @@ public class StorageInfo {
 		long blockSize = stat.getBlockSize();
 		// 获取所有数据块数
 		long totalBlocks = stat.getBlockCount();
-		SDTotalSize = (totalBlocks * blockSize);
-
-		return SDTotalSize;
+		return totalBlocks * blockSize;
 	}
 
 	/**
@@ -202,8 +180,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getCachePartitionAvailableSize(Context context) {
-		long SDAvailableSize = 0;
-
 		// 取得缓存分区路径
 		File path = Environment.getDownloadCacheDirectory();
 		StatFs stat = new StatFs(path.getPath());
@@ -211,9 +187,7 @@ public class StorageInfo {
 		long blockSize = stat.getBlockSize();
 		// 空闲的数据块的数量
 		long availableBlocks = stat.getAvailableBlocks();
-		SDAvailableSize = (availableBlocks * blockSize);
-
-		return SDAvailableSize;
+		return availableBlocks * blockSize;
 	}
 
 	/**
@@ -225,7 +199,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getSpecPartitionTotalSize(String filePath) {
-		long SDTotalSize = 0;
 		// TextUtils.isEmpty treats null and "" alike, and both give -1.
 		if (TextUtils.isEmpty(filePath)) {
 			return -1;
@@ -238,9 +211,7 @@ public class StorageInfo {
 		long blockSize = stat.getBlockSize();
 		// 获取所有数据块数
 		long totalBlocks = stat.getBlockCount();
-		SDTotalSize = (totalBlocks * blockSize);
-
-		return SDTotalSize;
+		return totalBlocks * blockSize;
 	}
 
 	/**
@@ -252,8 +223,6 @@ public class StorageInfo {
 	 * @return long 单位byte
 	 */
 	public static long getSpecPartitionAvailableSize(String filePath) {
-		long SDAvailableSize = 0;
-
 		if (TextUtils.isEmpty(filePath)) {
 			return -1;
 		}
@@ -263,8 +232,6 @@ public class StorageInfo {
 		long blockSize = stat.getBlockSize();
 		// 空闲的数据块的数量
 		long availableBlocks = stat.getAvailableBlocks();
-		SDAvailableSize = (availableBlocks * blockSize);
-
-		return SDAvailableSize;
+		return availableBlocks * blockSize;
 	}
 }
