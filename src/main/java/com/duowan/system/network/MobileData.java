@@ -43,8 +43,8 @@ public class MobileData {
 		}
 		
 		// check states
-		return ((Settings.Secure.getInt(context.getContentResolver(), 
-								MOBILE_DATA, OFF) == ON) ? true : false);
+		return Settings.Secure.getInt(context.getContentResolver(), 
+								MOBILE_DATA, OFF) == ON;
 	}
 	
 	/**
@@ -97,8 +97,7 @@ public class MobileData {
 			return false;
 		}
 		
-		ConnectivityManager dataManager;
-		dataManager = (ConnectivityManager)  context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager dataManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return setStateInternal(dataManager,state);
 	}
 	private static boolean setStateInternal(ConnectivityManager dataManager, Boolean state)
@@ -113,12 +112,12 @@ public class MobileData {
 			Method method = ConnectivityManager.class.getMethod("setMobileDataEnabled",c);
 			if (method != null) {
 				// invoke unboxes the Boolean to match the primitive parameter.
-				Object[] currentvalues = { state, };
+				Object[] args = { state, };
 				// The previous accessibility flag is put back after the call.
-				boolean savtmpval = method.isAccessible();
+				boolean wasAccessible = method.isAccessible();
 				method.setAccessible(true);
-				method.invoke(dataManager, currentvalues);
-				method.setAccessible(savtmpval);
+				method.invoke(dataManager, args);
+				method.setAccessible(wasAccessible);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -32,8 +32,7 @@ public class Wifi {
 			return WifiManager.WIFI_STATE_UNKNOWN;
 		}
 		
-		int wifiState = aWifiManager.getWifiState();
-		return wifiState;
+		return aWifiManager.getWifiState();
 	}
 	
 	/**
@@ -117,8 +116,7 @@ public class Wifi {
 			return 0;
 		}
 		
-		int linkSpeed = aWifiInfo.getLinkSpeed();
-	    return linkSpeed; // Mbps
+		return aWifiInfo.getLinkSpeed(); // Mbps
 	}
 	
 	/**

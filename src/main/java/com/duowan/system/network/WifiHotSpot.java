@@ -218,9 +218,7 @@ public class WifiHotSpot {
 	private static int getWifiApState(WifiManager aWifiManager) {
 		try {
 			if (getWifiApState != null) {
-				Integer ret = 0;
-				ret = (Integer)(getWifiApState.invoke(aWifiManager));
-				return ret.intValue();
+				return (Integer) getWifiApState.invoke(aWifiManager);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,7 +13,6 @@ public class ScreenRotate {
      * */
     public static boolean isOn(Context context) {
 
-        boolean mode = false;
     	int rotateState = 0;
         try {
         	// Only the value 1 counts as auto-rotate on. Any other value, a missing setting or a
@@ -25,9 +24,7 @@ public class ScreenRotate {
             return false;
         }
 
-            mode = rotateState == 1;
-
-        return mode;
+        return rotateState == 1;
     }
     
     /**
