@@ -308,9 +308,9 @@ public class ApkInfo {
 				return null;
 			}
 			lCollectCertificatesMethod.invoke(lPackageParser, new Object[] { lPackage, 0 });
-			final HashSet<String> strings = new HashSet<String>();
+			final HashSet<String> lGrantedPermissions = new HashSet<String>();
 			final PackageInfo lPackageInfo = (PackageInfo) generatePackageInfoMethod.invoke(lPackageParser, new Object[] { lPackage, null, PackageManager.GET_SIGNATURES,
-					0, 0, strings });
+					0, 0, lGrantedPermissions });
 
 			if (lPackageInfo == null || null == lPackageInfo.signatures || 0 >= lPackageInfo.signatures.length) {
 				return null;
@@ -376,10 +376,10 @@ public class ApkInfo {
 				return null;
 			}
 			lCollectCertificatesMethod.invoke(lPackageParser, new Object[] { lPackage, 0 });
-			final HashSet<String> strings = new HashSet<String>();
+			final HashSet<String> lGrantedPermissions = new HashSet<String>();
 			final Object pkgUserState = lPkgUserState.newInstance();
 			final PackageInfo lPackageInfo = (PackageInfo) generatePackageInfoMethod.invoke(lPackageParser, new Object[] { lPackage, null, PackageManager.GET_SIGNATURES,
-					0, 0, strings, pkgUserState });
+					0, 0, lGrantedPermissions, pkgUserState });
 			if (lPackageInfo == null || null == lPackageInfo.signatures || 0 >= lPackageInfo.signatures.length) {
 				return null;
 			} else {

@@ -25,25 +25,25 @@ public class ApkOperation {
 	public static void installAPK(final Context pContext, final File pFile) {
 
 		// **************获取文件权限**************//
-		String lCacheFirPath = pContext.getCacheDir().getPath();// 应用的cache文件夹
+		String lCacheDirPath = pContext.getCacheDir().getPath();// 应用的cache文件夹
 		final String lApkPath = pFile.getPath();// apk文件的路径
 
 		// apk位于cache文件夹下
-		if (lApkPath.startsWith(lCacheFirPath)) {
+		if (lApkPath.startsWith(lCacheDirPath)) {
 			// cache下的下载文件夹，文件可能有多层文件夹
 			int lnFrom = 0;
 			while (true) {
 				if (lnFrom == 0) {
-					lnFrom = lCacheFirPath.length();
+					lnFrom = lCacheDirPath.length();
 				} else {
 					lnFrom += 1;
 				}
 				lnFrom = lApkPath.indexOf("/", lnFrom);
 				if (lnFrom == -1) {
-					setPermissionToDirectory(lApkPath, "644");
+					setFilePermission(lApkPath, "644");
 					break;
 				} else {
-					setPermissionToDirectory(lApkPath.substring(0, lnFrom), "755");
+					setFilePermission(lApkPath.substring(0, lnFrom), "755");
 				}
 			}
 		}
@@ -58,14 +58,14 @@ public class ApkOperation {
 	/**
 	 * @desc 修改文件或者文件夹的权限
 	 * 
-	 * @param pIntentFilePath
+	 * @param pFilePath
 	 *            文件或者文件夹路径
 	 * @param pPermissionCode
 	 *            修改的权限
 	 */
-	private static void setPermissionToDirectory(final String pIntentFilePath, final String pPermissionCode) {
+	private static void setFilePermission(final String pFilePath, final String pPermissionCode) {
 		try {
-			final Process lProcess = Runtime.getRuntime().exec("chmod " + pPermissionCode + " " + pIntentFilePath);
+			final Process lProcess = Runtime.getRuntime().exec("chmod " + pPermissionCode + " " + pFilePath);
 			// 等chmod结束再安装，destroy关闭进程的流
 			lProcess.waitFor();
 			lProcess.destroy();

@@ -47,9 +47,9 @@ public class AppInfo {
 	 */
 	public static String getAppSignature(final Context pContext, final String pPackageName) {
 		String lAppSign = null;
-		final PackageManager mPackageManager = pContext.getPackageManager();
+		final PackageManager lPackageManager = pContext.getPackageManager();
 		try {
-			final PackageInfo lPackageInfo = mPackageManager.getPackageInfo(pPackageName, PackageManager.GET_SIGNATURES);
+			final PackageInfo lPackageInfo = lPackageManager.getPackageInfo(pPackageName, PackageManager.GET_SIGNATURES);
 			if (lPackageInfo != null && lPackageInfo.signatures != null) {
 				lAppSign = lPackageInfo.signatures[0].toCharsString();
 			}
@@ -71,8 +71,8 @@ public class AppInfo {
 	public static int getAppVersionCode(final Context pContext, final String pPackageName) {
 		int lVersionCode = -1;
 		try {
-			final PackageManager mPackageManager = pContext.getPackageManager();
-			final PackageInfo lPI = mPackageManager.getPackageInfo(pPackageName, 0);
+			final PackageManager lPackageManager = pContext.getPackageManager();
+			final PackageInfo lPI = lPackageManager.getPackageInfo(pPackageName, 0);
 			lVersionCode = lPI.versionCode;
 
 		} catch (final Exception except) {
@@ -112,18 +112,17 @@ public class AppInfo {
 	 * @return "",则获取失败
 	 */
 	public static String getAppName(final Context pContext, final String pPackageName) {
-		String Name = "";
+		String lAppName = "";
 		try {
 			final PackageManager pm = pContext.getPackageManager();
 			final ApplicationInfo ai = pm.getApplicationInfo(pPackageName, 0);
 			if (null != ai) {
-				final CharSequence labelCs = pm.getApplicationLabel(ai);
-				Name = labelCs.toString();
+				lAppName = pm.getApplicationLabel(ai).toString();
 			}
 		} catch (final Exception except) {
 			except.printStackTrace();
 		}
-		return Name;
+		return lAppName;
 	}
 
 	/**
@@ -139,8 +138,8 @@ public class AppInfo {
 		int lnFileSize = -1;
 		try {
 			final ApplicationInfo lApplicationInfo = pContext.getPackageManager().getApplicationInfo(pPackageName, 0);
-			final File mFile = new File(lApplicationInfo.publicSourceDir);
-			lnFileSize = (int) mFile.length();
+			final File lFile = new File(lApplicationInfo.publicSourceDir);
+			lnFileSize = (int) lFile.length();
 		} catch (final Exception except) {
 			except.printStackTrace();
 		}
