@@ -78,21 +78,21 @@ public class SwitchBroadcast {
 	 * Every cached state starts at -1 (UNKNOWN), so the first reading of any source always differs
 	 * from it and is always broadcast.
 	 */
-	private int mGpsState = -1;
-	private int mWifiState = -1;
-	private int mMobileDataState = -1;
-	private int mBlueToothState = -1;
-	private int mWifiHotspotState = -1;
+	private int mGpsState = UNKNOWN;
+	private int mWifiState = UNKNOWN;
+	private int mMobileDataState = UNKNOWN;
+	private int mBlueToothState = UNKNOWN;
+	private int mWifiHotspotState = UNKNOWN;
 	//判断与最新的本地锁屏状态的比较值
-	private int mScreenState = -1;
+	private int mScreenState = UNKNOWN;
 	
-	private int mScreenBrightness = -1;
-	private int mScreenAutoBrightness = -1;
-	private int mScreenTimeout = -1;
-	private int mHapticState = -1;
-	private int mAirplaneState = -1;
-	private int mAutoSyncState = -1;
-	private int mAutoRotateState = -1;
+	private int mScreenBrightness = UNKNOWN;
+	private int mScreenAutoBrightness = UNKNOWN;
+	private int mScreenTimeout = UNKNOWN;
+	private int mHapticState = UNKNOWN;
+	private int mAirplaneState = UNKNOWN;
+	private int mAutoSyncState = UNKNOWN;
+	private int mAutoRotateState = UNKNOWN;
 	
 	private Context mContext;
 	private ContentResolver mGpsContentResolver;
@@ -110,7 +110,7 @@ public class SwitchBroadcast {
 	private Receiver mReceiver;
 	private GPSObserver mGpsObserver;
 	private MobileDataObserver mMobileObserver;
-	private Object mAutoSyncObject;
+	private Object mAutoSyncListenerHandle;
 	private int mFlag;
 	
 	/**
@@ -187,8 +187,8 @@ public class SwitchBroadcast {
 		if (mHapticResolver != null) 
 			mHapticResolver.unregisterContentObserver(mHapticObserver);
 		
-		if (mAutoSyncObject != null) 
-			ContentResolver.removeStatusChangeListener(mAutoSyncObject);
+		if (mAutoSyncListenerHandle != null) 
+			ContentResolver.removeStatusChangeListener(mAutoSyncListenerHandle);
 		
 		if (mAutoRotateResolver != null) 
 			mAutoRotateResolver.unregisterContentObserver(mAutoRotateObserver);
@@ -245,7 +245,7 @@ public class SwitchBroadcast {
 		mAutoSyncObserver = new AutoSyncObserver();
 		// The returned handle is the only way to remove the listener, so freeResources depends on
 		// it being kept.
-		mAutoSyncObject = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, mAutoSyncObserver);
+		mAutoSyncListenerHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, mAutoSyncObserver);
 	}
 	
 	private void initAutoRotate() {
@@ -278,7 +278,7 @@ public class SwitchBroadcast {
 			if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				// The raw WifiManager state (enabling, enabled, disabling and so on) is cached and
 				// sent as is, not mapped to ON/OFF.
-				int newState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+				int newState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 				if(mWifiState != newState) {
 					mWifiState = newState;
 					sendOwnBroadcast(DW_ACTION_WIFI_CHANGED, mWifiState);
@@ -286,7 +286,7 @@ public class SwitchBroadcast {
 			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				// A missing extra yields -1, which equals the initial cache, so nothing is sent
 				// until a real state arrives.
-				int newState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+				int newState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, UNKNOWN);
 				if(mBlueToothState != newState) {
 					mBlueToothState = newState;
 					sendOwnBroadcast(DW_ACTION_BLUETOOTH_CHANGED, mBlueToothState);
@@ -390,7 +390,7 @@ public class SwitchBroadcast {
 		
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			int brightnessAuto = ScreenInfo.isAutoBrightness(mContext) ? 1 : 0;
+			int brightnessAuto = ScreenInfo.isAutoBrightness(mContext) ? ON : OFF;
 			int brightness  = ScreenInfo.getBrightness(mContext);
 			// A broadcast goes out if either the level or the auto flag changed. For example,
 			// level 120 manual followed by level 120 auto still sends one.
