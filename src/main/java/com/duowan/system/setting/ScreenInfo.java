@@ -67,8 +67,7 @@ public class ScreenInfo {
      * 配置是否自动亮度
      * */
     public static boolean setAutoBrightness(Context context, boolean isAuto) {
-        // Both paths write the same values, because the literals 1 and 0 below equal
-        // SCREEN_BRIGHTNESS_MODE_AUTOMATIC and SCREEN_BRIGHTNESS_MODE_MANUAL.
+        // Both paths write the same values.
         if (android.os.Build.VERSION.SDK_INT >= 8) {
           if (isAuto) {
                 return Settings.System.putInt(context.getContentResolver(),
@@ -84,10 +83,10 @@ public class ScreenInfo {
       
         if (isAuto) {
             return android.provider.Settings.System.putInt(context.getContentResolver(),
-                           Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                           Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else {
             return android.provider.Settings.System.putInt(context.getContentResolver(),
-        	               Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        	               Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
     }
 
