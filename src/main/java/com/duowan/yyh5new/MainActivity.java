@@ -25,7 +25,6 @@ import com.duowan.supersdk.entity.SdkPayOrder;
 import com.duowan.supersdk.result.DwResult;
 import com.duowan.supersdk.result.IResultListener;
 import com.duowan.supersdk.result.SdkLoginResult;
-import com.duowan.supersdk.result.SdkPayResult;
 import com.duowan.yyh5new.aspectscreen.CompatAspetPro;
 import com.duowan.yyh5new.jsbrige.BridgeHandler;
 import com.duowan.yyh5new.jsbrige.H5WebView;
@@ -75,10 +74,10 @@ public class MainActivity extends Activity implements INetChangeEvent {
 
     private final String TAG="labor";
     private final Handler mHideHandler = new Handler();
-    private String INITDATA = "";
+    private String initData = "";
     private int size_splash=0;
 
-    public static INetChangeEvent ice;
+    public static INetChangeEvent netChangeEvent;
     /**
      * Static, so it outlives this activity; onCreate and onDestroy reset it so a new instance
      * starts uninitialized.
@@ -131,7 +130,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
      */
     private ICallBack flr_notice =new ICallBack() {
         @Override
-        public void callback(String string) {
+        public void callback(String url) {
             showNotiDialog();
         }
     };
@@ -149,21 +148,21 @@ public class MainActivity extends Activity implements INetChangeEvent {
         // Clears state left in the static flag by an earlier instance of this activity.
         hasGameInit.getAndSet(false);
 
-        imageView  = (ImageView) findViewById(R.id.yy_flashimgs);
+        imageView = findViewById(R.id.yy_flashimgs);
 
         initImgs();
         showImgs();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
         // 初始化WebView
-        webView = (H5WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 loadFailProcess();
             }
         });
-        ice = this;
+        netChangeEvent = this;
         aspectScreenPro(this);
         // 注册JS回调java 的Handler
         registerInitHandler();
@@ -260,9 +259,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         report.setSjp(sjp);
         String os = "android" + android.os.Build.VERSION.RELEASE;
         report.setMbos(os);
-        Gson g = new Gson();
-        String reportJson = g.toJson(report);
-        webView.reportMicErrorInfo(reportJson);
+        webView.reportMicErrorInfo(new Gson().toJson(report));
     }
 
     @Override
@@ -279,9 +276,9 @@ public class MainActivity extends Activity implements INetChangeEvent {
         // A true "data" shows the notice and closes the activity. False, a network failure or a
         // body that is not JSON or has no boolean "data" continues to the game URL.
         OkHttpClient client = new OkHttpClient();
-        FormBody fromBody = Utils.getFormBody();
+        FormBody formBody = Utils.getFormBody();
         Request request = new Request.Builder().url("https://device.example/system/device.do").post
-                (fromBody).build();
+                (formBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -318,7 +315,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                         .yyh5_game_notice).setNegativeButton("确定", new DialogInterface
                         .OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         finish();
                     }
@@ -370,10 +367,10 @@ public class MainActivity extends Activity implements INetChangeEvent {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s = response.body().string();
-                Log.e(TAG,"onResponse: callback "+s);
+                String body = response.body().string();
+                Log.e(TAG,"onResponse: callback "+body);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(body);
                     // getJSONObject throws when "data" is missing or not an object, so such
                     // replies land in the catch and use the default URL.
                     if (jsonObject.getJSONObject("data") != null) {
@@ -411,7 +408,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                 if(!isInitDelay){
                     doInit(data);
                 }else{
-                    INITDATA=data;
+                    initData=data;
                 }
             }
         });
@@ -474,10 +471,10 @@ public class MainActivity extends Activity implements INetChangeEvent {
         SdkPayOrder sdkPayOrder = new SdkPayOrder();
         try {
             JSONObject jsonObject = new JSONObject(data);
-            String gsr = jsonObject.optString("serverId");
+            String serverId = jsonObject.optString("serverId");
             String roleid = jsonObject.optString("roleId");
             String orderId = jsonObject.optString("sdkOrderId");
-            long n = jsonObject.getLong("amount");
+            long amount = jsonObject.getLong("amount");
             String prodid = jsonObject.optString("prodId");
             String prodname = jsonObject.optString("prodName");
             String productDesc = jsonObject.optString("prodDesc");
@@ -488,9 +485,9 @@ public class MainActivity extends Activity implements INetChangeEvent {
             sdkPayOrder.itemName = prodname;
             sdkPayOrder.orderId = orderId;
             sdkPayOrder.roleId = roleid;
-            sdkPayOrder.serverId = gsr;
+            sdkPayOrder.serverId = serverId;
             sdkPayOrder.remark = remark;
-            sdkPayOrder.amount = n;
+            sdkPayOrder.amount = amount;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -580,10 +577,10 @@ public class MainActivity extends Activity implements INetChangeEvent {
         String action = entity.getAction();
 
         if ("onscene".equalsIgnoreCase(action)) {
-            String mActValue = entity.getActionvalue();
-            if ("createrolescene".equalsIgnoreCase(mActValue)) {
+            String actionValue = entity.getActionvalue();
+            if ("createrolescene".equalsIgnoreCase(actionValue)) {
                 info.mAct = SdkGameDataInfo.GameDataAct.CREATEROLE_SCENE;
-            } else if ("firstscene".equalsIgnoreCase(mActValue)) {
+            } else if ("firstscene".equalsIgnoreCase(actionValue)) {
                 info.mAct = SdkGameDataInfo.GameDataAct.GAMEFIRST_SCENE;
             }
 
@@ -678,7 +675,6 @@ public class MainActivity extends Activity implements INetChangeEvent {
                 case 3:
                     Log.e("devlog","CATEGORY_PAY");
                     if (result.success) {
-                        SdkPayResult payResult = (SdkPayResult) result;
                         webView.sendCallbackInfo("onPaySuccess", "");
                     } else {
                         webView.sendCallbackInfo("onPayFailure", String.format(S_FORMAT_FAIL,
@@ -793,8 +789,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
         // Resets the static flag so a later instance starts uninitialized.
         hasGameInit.getAndSet(false);
         mHideHandler.removeCallbacksAndMessages(null);
-        if (ice == this) {
-            ice = null;
+        if (netChangeEvent == this) {
+            netChangeEvent = null;
         }
     }
 
@@ -940,7 +936,7 @@ private boolean isFinish_Splash=false;
             }
             if(isInitDelay){
                 Log.e(TAG,"闪屏结束才初始化 ");
-                doInit(INITDATA);
+                doInit(initData);
             }
         }
     };

@@ -14,8 +14,8 @@ import com.duowan.yyh5new.Utils;
 public class NetChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (MainActivity.ice != null) {
-            MainActivity.ice.isConnected(Utils.isNetworkAvailable(context));
+        if (MainActivity.netChangeEvent != null) {
+            MainActivity.netChangeEvent.isConnected(Utils.isNetworkAvailable(context));
         }
     }
 }
