@@ -55,8 +55,8 @@ public class YYH5SDKApp extends Application {
         DwSuperPlatform.afterAppOnCreate(this);
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.d("app", " onViewInitFinished is " + b);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
 
             @Override
@@ -74,14 +74,13 @@ public class YYH5SDKApp extends Application {
         ORIENTATION = getOrientationFromMeta();
         gameUrl = getGameUrlFromMeta();
         APPID = getAPPID();
-        gameScreenMatch = getGameSCREEN_MATCHFromMeta();
+        gameScreenMatch = getGameScreenMatchFromMeta();
         game_flr = getGameFLRFromMeta();
     }
 
     private String getAPPID() {
 
-        String value = getMetaInfo(YYH5_APPID);
-        return value;
+        return getMetaInfo(YYH5_APPID);
     }
 
     private int getOrientationFromMeta() {
@@ -96,7 +95,7 @@ public class YYH5SDKApp extends Application {
 
     }
 
-    private boolean getGameSCREEN_MATCHFromMeta() {
+    private boolean getGameScreenMatchFromMeta() {
         String value = getMetaInfo(YYH5_GAME_SCREEN_MATCH);
         // A missing or empty value gives false, which overrides the field's default of true.
         // parseBoolean does not throw; it is true only for "true" in any letter case.
@@ -127,8 +126,7 @@ public class YYH5SDKApp extends Application {
 
     private String getGameUrlFromMeta() {
 
-        String value = getMetaInfo(YYH5_GAME_URLKEY);
-        return value;
+        return getMetaInfo(YYH5_GAME_URLKEY);
 
     }
 
@@ -228,19 +226,17 @@ public class YYH5SDKApp extends Application {
      */
     public String getPropValueByKey(Context context, String key) {
 
-                String fileTemp=getDataChlDirectory(context);
+                String channelFile=getDataChlDirectory(context);
                 Properties prop= new Properties();
                 InputStream ins =null;
-                String property="";
                 try{
 
                     // If the file is missing or unreadable, the exception is logged and the empty
                     // string is returned.
-                    ins = new FileInputStream(fileTemp);
+                    ins = new FileInputStream(channelFile);
                     prop.load(ins);
 
-                    property =prop.getProperty(key);
-                    return property;
+                    return prop.getProperty(key);
 
                 } catch (Exception e){
                     e.printStackTrace();
