@@ -48,7 +48,7 @@ public class YyGameSplashActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView(R.layout.activity_yygame_splash);
-        imageView = (ImageView) findViewById(R.id.yy_flashimgs);
+        imageView = findViewById(R.id.yy_flashimgs);
         initImgs();
         showImgs();
     }
@@ -107,10 +107,10 @@ public class YyGameSplashActivity extends Activity {
         }
         if (iterator.hasNext()) {
             count++;
-            Map.Entry<Bitmap, Integer> map = iterator.next();
-            if (map != null) {
-                Bitmap img = map.getKey();
-                int eachTime = map.getValue();
+            Map.Entry<Bitmap, Integer> entry = iterator.next();
+            if (entry != null) {
+                Bitmap img = entry.getKey();
+                int eachTime = entry.getValue();
                 if (img != null) {
                     imageView.setImageBitmap(img);
                 }
